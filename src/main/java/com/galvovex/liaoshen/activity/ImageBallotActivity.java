@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvovex.liaoshen.R;
+import com.galvovex.liaoshen.digital.DigitalNewsContentViewActivity;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.adapter.DataAdapterFactory;
 import com.galvovex.liaoshen.bean.VotesBean;
@@ -373,7 +374,7 @@ public class ImageBallotActivity extends BaseActivity{
 
 						@Override
 						public boolean onSingleTapUp(MotionEvent e) {
-							Intent intent = new Intent(ImageBallotActivity.this,NewsContentViewActivity.class);
+							Intent intent = new Intent(ImageBallotActivity.this,DigitalNewsContentViewActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putInt("currentID",position);
 							bundle.putInt("colectID", 0);
@@ -1047,7 +1048,7 @@ public class ImageBallotActivity extends BaseActivity{
 
 					  @Override
 					  public boolean onSingleTapUp(MotionEvent e) {
-						  Intent intent = new Intent(ImageBallotActivity.this,NewsContentViewActivity.class);
+						  Intent intent = new Intent(ImageBallotActivity.this,DigitalNewsContentViewActivity.class);
 						  Bundle bundle = new Bundle();
 						  bundle.putInt("currentID",index);
 						  bundle.putInt("colectID", 0);

@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.galvovex.liaoshen.R;
+import com.galvovex.liaoshen.digital.DigitalNewsContentViewActivity;
 import com.galvovex.liaoshen.adapter.ImageAdapter;
 import com.galvovex.liaoshen.adapter.NewsAdapter;
 import com.galvovex.liaoshen.common.SharedPreferencesUtils;
@@ -114,13 +115,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 		TextView tv = (TextView) this.findViewById(R.id.fonstsize);
 		if ("小".equals(fontsize)) {
-			contentSize = -NewsContentViewActivity.fontSizeZoomRange;
+			contentSize = -DigitalNewsContentViewActivity.fontSizeZoomRange;
 			tv.setText("小");
 		} else if ("中".equals(fontsize)) {
 			contentSize = 0;
 			tv.setText("中");
 		} else if ("大".equals(fontsize)) {
-			contentSize = NewsContentViewActivity.fontSizeZoomRange;
+			contentSize = DigitalNewsContentViewActivity.fontSizeZoomRange;
 			tv.setText("大");
 		}
 		saveContentFontSize(contentSize);

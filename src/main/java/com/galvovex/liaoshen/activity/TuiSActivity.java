@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galvovex.liaoshen.ReaderApplication;
+import com.galvovex.liaoshen.digital.DigitalNewsContentViewActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +80,7 @@ public class TuiSActivity extends BaseActivity {
 					bundle.putBoolean("isTuiS", true);
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
-					intent.setClass(TuiSActivity.this, NewsContentViewActivity.class);
+					intent.setClass(TuiSActivity.this, DigitalNewsContentViewActivity.class);
 					startActivity(intent);
 				}
 			}

@@ -25,7 +25,7 @@ import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.activity.ImageViewActivity;
 import com.galvovex.liaoshen.activity.InnerWebView;
-import com.galvovex.liaoshen.activity.NewsContentViewActivity;
+import com.galvovex.liaoshen.digital.DigitalNewsContentViewActivity;
 import com.galvovex.liaoshen.common.MapUtils;
 import com.galvovex.liaoshen.common.ReadStatusHelper;
 import com.galvovex.liaoshen.digital.JsonUtils;
@@ -1609,7 +1609,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			bundle.putInt("thisParentColumnId", thisParentColumnId);
 			bundle.putString("thisParentColumnName", thisParentColumnName);
 			intent.putExtras(bundle);
-			intent.setClass(activity, NewsContentViewActivity.class);
+			intent.setClass(activity, DigitalNewsContentViewActivity.class);
 
 			activity.startActivityForResult(intent, 0xc9);
 

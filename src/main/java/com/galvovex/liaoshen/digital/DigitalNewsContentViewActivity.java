@@ -35,6 +35,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.activity.BaseActivity;
+import com.galvovex.liaoshen.activity.CommentCommitActivity;
 import com.galvovex.liaoshen.activity.InnerWebView;
 import com.galvovex.liaoshen.activity.ShowBigPicActivity;
 import com.galvovex.liaoshen.adapter.DataAdapterFactory;
@@ -46,6 +47,7 @@ import com.galvovex.liaoshen.common.ReaderHelper;
 import com.galvovex.liaoshen.common.ShareHelper;
 import com.galvovex.liaoshen.common.SharedPreferencesUtils;
 import com.galvovex.liaoshen.common.ToastUtils;
+import com.galvovex.liaoshen.firstissue.XDKBCommentListActivity;
 import com.galvovex.liaoshen.provider.CollectColumn;
 import com.galvovex.liaoshen.provider.CollectProvider;
 import com.galvovex.liaoshen.provider.NewsHelper;
@@ -163,7 +165,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 
 	private String theParentColumnNameOfNews = ""; // 新闻所属的父栏目名称
 
-	private static int fontSizeZoomRange = 5;
+	public static int fontSizeZoomRange = 5;
 
 	private int currentCounter = 0;
 
@@ -402,7 +404,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 		Comments_btn = (Button) findViewById(R.id.comment_num);
 		Comments_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent openCommentIntent = new Intent(mContext, DigitalCommentListActivity.class);
+				Intent openCommentIntent = new Intent(mContext, XDKBCommentListActivity.class);
 				Bundle commentBundle = new Bundle();
 				commentBundle.putBoolean("isBollet", isBollet);
 				commentBundle.putInt("commentCount", thecommentCount);
@@ -1150,7 +1152,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 			commentBundle.putString("columnId", columnId);
 			openCommentIntent.putExtras(commentBundle);
 
-			openCommentIntent.setClass(mContext, DigitalCommentCommitActivity.class);
+			openCommentIntent.setClass(mContext, CommentCommitActivity.class);
 			startActivity(openCommentIntent);
 			break;
 		case R.id.view_btn_collect:

@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
-import com.galvovex.liaoshen.activity.NewsContentViewActivity;
+import com.galvovex.liaoshen.activity.TuiSActivity;
+import com.galvovex.liaoshen.digital.DigitalNewsContentViewActivity;
 import com.galvovex.liaoshen.adapter.DataAdapterFactory;
 import com.galvovex.liaoshen.bean.Column;
 import com.galvovex.liaoshen.common.FileUtils;
@@ -134,6 +135,7 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 		// With no columns loaded the view tree is never built and no content view is set, so
 		// moveView stays null; onKeyDown later calls moveView without a null check.
 		if (readApp.columns != null) {
+			downLoadTopAd();
 			moveView = new HomeSideShowView(this, fm);
 
 			moveView.setSideData(currentCounter, itemsListr_serverbased,
@@ -160,14 +162,16 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 		// receives null here.
 		new VerCheckThread(instance, mContext, sharedPreferences).start();
 
-		// 新闻跳转
+		// 新闻跳转: the pusher fills TuiSActivity's fields
+		tuiSURL = TuiSActivity.tuiSURL;
+		title = TuiSActivity.title;
 		if (isTuiS && GlobalLabel.IsStartTuisongActivity() && !tuiSURL.equals("") && tuiSURL != null) {
 			if (tuiSData != null) {
 				Log.i(TAG, "AndroidReader===tuiSData===" + tuiSData);
 				String theNewsID = tuiSURL.substring(tuiSURL.indexOf("=") + 1);
 				
 				Bundle bundle = new Bundle();
-				bundle.putString("fileId", theNewsID);
+				bundle.putInt("fileId", Integer.parseInt(theNewsID));
 				bundle.putString("imageUrl", "");
 				bundle.putString("columnId", readApp.thisColumnID + "");
 				// The content screen is given a single-item list (total 1, index 0), so it has no
@@ -184,7 +188,7 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 				bundle.putBoolean("isTuiS", true);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
-				intent.setClass(this, NewsContentViewActivity.class);
+				intent.setClass(this, DigitalNewsContentViewActivity.class);
 				startActivity(intent);
 			}
 		}
@@ -429,6 +433,11 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 
+	}
+
+	/** The left menu's digital newspaper entry. */
+	public void openDigitalNewspaper() {
+		new HomeMainViewDataAsyncTask().execute();
 	}
 
 	/**

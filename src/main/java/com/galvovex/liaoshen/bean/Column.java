@@ -1,0 +1,38 @@
+package com.galvovex.liaoshen.bean;
+
+/**
+ * A column (channel) of the site.
+ */
+public class Column {
+	private int columnID;
+	private String columnName = "";
+
+	public Column() {
+	}
+
+	public Column(int columnID, String columnName) {
+		this.columnID = columnID;
+		this.columnName = columnName;
+	}
+
+	public int getColumnID() {
+		return columnID;
+	}
+
+	public void setColumnID(int columnID) {
+		this.columnID = columnID;
+	}
+
+	public String getColumnName() {
+		return columnName;
+	}
+
+	public void setColumnName(String columnName) {
+		this.columnName = columnName;
+	}
+
+	@Override
+	public String toString() {
+		return "Column[" + columnID + "," + columnName + "]";
+	}
+}

@@ -1,0 +1,137 @@
+package com.galvovex.liaoshen.thread;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Log;
+
+import com.galvovex.liaoshen.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 版本检查：读取服务器上的版本号，比本应用的 versionCode 新时在界面线程弹出更新提示。
+ */
+public class VerCheckThread extends Thread {
+	private static final String TAG = "VerCheckThread";
+	/** The version the user chose to skip ("以后再说") is kept under this key. */
+	private static final String KEY_IGNORED = "ignoredVersionCode";
+
+	private Activity activity;
+	private Context context;
+	private SharedPreferences sharedPreferences;
+
+	public VerCheckThread(Activity activity, Context context, SharedPreferences sharedPreferences) {
+		this.activity = activity;
+		this.context = context;
+		this.sharedPreferences = sharedPreferences;
+	}
+
+	@Override
+	public void run() {
+		int localCode;
+		try {
+			localCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.i(TAG, "no package info: " + e.getMessage());
+			return;
+		}
+		String json = readVersion(context.getString(R.string.server_base_url) + "version/android");
+		if (json == null) {
+			return;
+		}
+		final int serverCode;
+		final String versionName;
+		final String url;
+		final String description;
+		try {
+			JSONObject obj = new JSONObject(json);
+			serverCode = obj.getInt("versionCode");
+			versionName = obj.optString("versionName");
+			url = obj.optString("url");
+			description = obj.optString("description");
+		} catch (JSONException e) {
+			Log.i(TAG, "version parse error: " + e.getMessage());
+			return;
+		}
+		Log.i(TAG, "versionCode local=" + localCode + " server=" + serverCode);
+		if (serverCode <= localCode) {
+			return;
+		}
+		if (sharedPreferences != null && sharedPreferences.getInt(KEY_IGNORED, -1) == serverCode) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (activity.isFinishing()) {
+					return;
+				}
+				showUpdateDialog(serverCode, versionName, url, description);
+			}
+		});
+	}
+
+	private void showUpdateDialog(final int serverCode, String versionName, final String url, String description) {
+		new AlertDialog.Builder(activity)
+				.setTitle(activity.getString(R.string.ver_update_title) + " " + versionName)
+				.setMessage(description)
+				.setPositiveButton(R.string.ver_update_now, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if (url != null && !url.equals("")) {
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							activity.startActivity(intent);
+						}
+					}
+				})
+				.setNegativeButton(R.string.ver_update_later, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if (sharedPreferences != null) {
+							sharedPreferences.edit().putInt(KEY_IGNORED, serverCode).commit();
+						}
+					}
+				}).show();
+	}
+
+	private String readVersion(String address) {
+		Log.i(TAG, "GET " + address);
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(address).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			Log.i(TAG, "version check failed: " + e.getMessage());
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,215 @@
+package com.galvovex.liaoshen.weather;
+
+import android.util.Log;
+
+import com.galvovex.liaoshen.ReaderApplication;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 天气数据：城市列表（带版本号）和按城市代码取天气。
+ * The city list and its version are kept for the whole process, so every DataService sees the
+ * list the last download brought; the weather of the last city asked for is kept the same way.
+ */
+public class DataService {
+	private static final String TAG = "DataService";
+	private static final int TIMEOUT = 10000;
+
+	/** Version of the city list held in cityList; -1 before any download. */
+	private static int localCityListVersion = -1;
+	/** Cities from the server, each with "code" and "name". */
+	private static ArrayList<HashMap<String, String>> cityList = new ArrayList<HashMap<String, String>>();
+	/** The last weather read: "cityCode", "city", "weather", "temp", "wind". */
+	private static HashMap<String, String> weatherInfo = null;
+	/** The coming days of the last weather read: "date", "weather", "temp". */
+	private static ArrayList<HashMap<String, String>> weatherDays = new ArrayList<HashMap<String, String>>();
+
+	public DataService() {
+	}
+
+	/**
+	 * @return true when the city list held here is the server's current one
+	 */
+	public boolean isHeadVersion() {
+		int serverVersion = readServerCityListVersion();
+		Log.i(TAG, "city list version local=" + localCityListVersion + " server=" + serverVersion);
+		if (serverVersion < 0) {
+			// 服务器不可达时保留现有列表
+			return true;
+		}
+		return serverVersion == localCityListVersion;
+	}
+
+	/**
+	 * Downloads the city list and keeps it.
+	 * 
+	 * @return the number of cities read, -1 when the download failed
+	 */
+	public int getCityListFromNet() {
+		String json = httpGet(ReaderApplication.weatherServer + "cityList");
+		if (json == null) {
+			return -1;
+		}
+		try {
+			JSONObject obj = new JSONObject(json);
+			JSONArray cities = obj.getJSONArray("cities");
+			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+			for (int i = 0; i < cities.length(); i++) {
+				JSONObject city = cities.getJSONObject(i);
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("code", city.optString("code"));
+				map.put("name", city.optString("name"));
+				list.add(map);
+			}
+			synchronized (DataService.class) {
+				cityList = list;
+			}
+			Log.i(TAG, "city list size===" + list.size());
+			return list.size();
+		} catch (JSONException e) {
+			Log.i(TAG, "city list parse error: " + e.getMessage());
+			return -1;
+		}
+	}
+
+	/**
+	 * Reads the server's city list version and records it as the version now held.
+	 * 
+	 * @return the version, -1 when it could not be read
+	 */
+	public int getCityListVersion() {
+		int version = readServerCityListVersion();
+		if (version >= 0) {
+			localCityListVersion = version;
+		}
+		return version;
+	}
+
+	public static ArrayList<HashMap<String, String>> getCityList() {
+		synchronized (DataService.class) {
+			return new ArrayList<HashMap<String, String>>(cityList);
+		}
+	}
+
+	/**
+	 * Reads the weather of a city from the server and keeps it (see getWeatherInfo).
+	 * 
+	 * @return the city's name, null when the weather could not be read
+	 */
+	public String getNetWeatherInfo(String cityCode) {
+		if (cityCode == null || cityCode.equals("")) {
+			return null;
+		}
+		String json;
+		try {
+			json = httpGet(ReaderApplication.weatherServer + "info?cityCode="
+					+ URLEncoder.encode(cityCode, "UTF-8"));
+		} catch (IOException e) {
+			return null;
+		}
+		if (json == null) {
+			return null;
+		}
+		try {
+			JSONObject obj = new JSONObject(json);
+			HashMap<String, String> info = new HashMap<String, String>();
+			info.put("cityCode", obj.optString("cityCode", cityCode));
+			info.put("city", obj.getString("city"));
+			info.put("weather", obj.optString("weather"));
+			info.put("temp", obj.optString("temp"));
+			info.put("wind", obj.optString("wind"));
+			ArrayList<HashMap<String, String>> days = new ArrayList<HashMap<String, String>>();
+			JSONArray arr = obj.optJSONArray("days");
+			if (arr != null) {
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject d = arr.getJSONObject(i);
+					HashMap<String, String> day = new HashMap<String, String>();
+					day.put("date", d.optString("date"));
+					day.put("weather", d.optString("weather"));
+					day.put("temp", d.optString("temp"));
+					days.add(day);
+				}
+			}
+			synchronized (DataService.class) {
+				weatherInfo = info;
+				weatherDays = days;
+			}
+			ReaderApplication.cityCode = info.get("cityCode");
+			return info.get("city");
+		} catch (JSONException e) {
+			Log.i(TAG, "weather parse error: " + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * @return the weather last read by getNetWeatherInfo, null before that
+	 */
+	public static HashMap<String, String> getWeatherInfo() {
+		synchronized (DataService.class) {
+			return weatherInfo;
+		}
+	}
+
+	public static ArrayList<HashMap<String, String>> getWeatherDays() {
+		synchronized (DataService.class) {
+			return weatherDays;
+		}
+	}
+
+	private int readServerCityListVersion() {
+		String json = httpGet(ReaderApplication.weatherServer + "cityListVersion");
+		if (json == null) {
+			return -1;
+		}
+		try {
+			return new JSONObject(json).getInt("version");
+		} catch (JSONException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * @return the body of a 200 answer, null otherwise
+	 */
+	private String httpGet(String address) {
+		Log.i(TAG, "GET " + address);
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(address).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Log.i(TAG, "GET " + address + " answered " + conn.getResponseCode());
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			Log.i(TAG, "GET " + address + " failed: " + e.getMessage());
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

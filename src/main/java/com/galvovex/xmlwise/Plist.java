@@ -1,0 +1,103 @@
+package com.galvovex.xmlwise;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSSet;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Property list reading. The parsing is handed on to dd-plist; the result is turned into plain
+ * Java objects: array -> List, dict -> Map&lt;String, Object&gt;, string -> String,
+ * integer -> Integer (Long when it does not fit), real -> Double, true/false -> Boolean,
+ * date -> java.util.Date, data -> byte[].
+ */
+public final class Plist {
+
+	private Plist() {
+	}
+
+	/**
+	 * Reads a property list file (XML, binary or ASCII) and returns its root as plain Java objects.
+	 *
+	 * @throws IOException when the file cannot be read or is not a property list
+	 */
+	public static Object loadObject(File file) throws IOException {
+		NSObject root;
+		try {
+			root = PropertyListParser.parse(file);
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("not a property list: " + file + " (" + e.getMessage() + ")", e);
+		}
+		if (root == null) {
+			throw new IOException("empty property list: " + file);
+		}
+		return toJava(root);
+	}
+
+	private static Object toJava(NSObject object) {
+		if (object == null) {
+			return null;
+		}
+		if (object instanceof NSArray) {
+			NSObject[] items = ((NSArray) object).getArray();
+			List<Object> list = new ArrayList<Object>(items.length);
+			for (NSObject item : items) {
+				list.add(toJava(item));
+			}
+			return list;
+		}
+		if (object instanceof NSSet) {
+			NSObject[] items = ((NSSet) object).allObjects();
+			List<Object> list = new ArrayList<Object>(items.length);
+			for (NSObject item : items) {
+				list.add(toJava(item));
+			}
+			return list;
+		}
+		if (object instanceof NSDictionary) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			for (Map.Entry<String, NSObject> entry : ((NSDictionary) object).entrySet()) {
+				map.put(entry.getKey(), toJava(entry.getValue()));
+			}
+			return map;
+		}
+		if (object instanceof NSString) {
+			return ((NSString) object).getContent();
+		}
+		if (object instanceof NSNumber) {
+			NSNumber number = (NSNumber) object;
+			if (number.isBoolean()) {
+				return Boolean.valueOf(number.boolValue());
+			}
+			if (number.isInteger()) {
+				long value = number.longValue();
+				if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
+					return Integer.valueOf((int) value);
+				}
+				return Long.valueOf(value);
+			}
+			return Double.valueOf(number.doubleValue());
+		}
+		if (object instanceof NSDate) {
+			return ((NSDate) object).getDate();
+		}
+		if (object instanceof NSData) {
+			return ((NSData) object).bytes();
+		}
+		return object.toJavaObject();
+	}
+}
