@@ -22,11 +22,15 @@ function render() {
 	if (a.videoUrl) {
 		html += "<p><a href='" + a.videoUrl + "'>播放视频</a></p>";
 	}
+	if (a.articleType == "64") {
+		/* an activity: the app opens the sign-up screen for this link */
+		html += "<p><a href='join://" + a.fileId + "'>我要报名</a></p>";
+	}
 	document.getElementById("content").innerHTML = html + (a.content || "");
 }
-/* font size step from the app: changeFontSize('5') / changeFontSize('-5') */
+/* font size step from the app: the zoom-in (放大) button sends changeFontSize('-5'), zoom-out (缩小) '5' */
 function changeFontSize(step) {
-	fontSize = Math.max(10, Math.min(40, fontSize + parseInt(step, 10)));
+	fontSize = Math.max(10, Math.min(40, fontSize - parseInt(step, 10)));
 	document.getElementById("content").style.fontSize = fontSize + "px";
 }
 /* loadImg(remote, local) swaps one picture; loadImg() swaps all pictures listed in fileMapping */

@@ -130,10 +130,8 @@ public class ReaderApplication extends Application {
 	private void initLoginState() {
 		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		String loginName = userInfo.getString("loginName", "");
-		if (loginName != null && !loginName.equals("")) {
-			isLogin = true;
-			isAutoLogin = true;
-		}
+		isLogin = loginName != null && !loginName.equals("");
+		isAutoLogin = isLogin;
 	}
 
 	public void addActivity(Activity activity) {

@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Starts the news server stand-in on this machine and drives activities the way Android hands them on. */
 public final class TestSupport {
-	public static final int PORT = 8089;
+	/** The port of server_base_url; a parallel run may give another with -Dnewsstub.port. */
+	public static final int PORT = Integer.getInteger("newsstub.port", 8089);
 
 	private TestSupport() {
 	}

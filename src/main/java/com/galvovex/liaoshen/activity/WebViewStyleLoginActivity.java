@@ -90,7 +90,6 @@ public class WebViewStyleLoginActivity extends BaseActivity {
 			return;
 		}
 		SaveUserInfo(mContext, userInfo);
-		ReaderApplication.isLogin = true;
 		if (readApp.loginHandler != null) {
 			readApp.loginHandler.sendEmptyMessage(0);
 		}

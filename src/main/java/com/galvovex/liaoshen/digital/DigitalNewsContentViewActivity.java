@@ -37,7 +37,9 @@ import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.activity.BaseActivity;
 import com.galvovex.liaoshen.activity.CommentCommitActivity;
 import com.galvovex.liaoshen.activity.InnerWebView;
+import com.galvovex.liaoshen.activity.JoinActivity;
 import com.galvovex.liaoshen.activity.ShowBigPicActivity;
+import com.galvovex.liaoshen.activity.VideoViewActivity;
 import com.galvovex.liaoshen.adapter.DataAdapterFactory;
 import com.galvovex.liaoshen.bean.NewsBean;
 import com.galvovex.liaoshen.common.FileUtils;
@@ -265,9 +267,9 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 		}
 
 		initView(); // 初始化界面显示
+		getScreenType(); // 按屏幕设置字体缩放幅度
 		initParams(); // 显示新闻内容
 		initComment();
-		setCollectButtonBg();
 
 		if (!InfoHelper.checkNetWork(mContext)) {
 			ToastUtils.toastShow(mContext, R.string.network_error);
@@ -276,6 +278,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 		MobclickAgent.onEvent(mContext, "newsView");
 		// 首先获取本地新闻,加载本地新闻
 		loadUrl(0);
+		setCollectButtonBg(); // 推送进入时新闻ID在 loadUrl 中才取到
 
 		initShareParams();
 
@@ -764,12 +767,20 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 						if (str.endsWith("%22")) {
 							str = str.substring(0, str.length() - 3);
 						}
-						Uri uri = Uri.parse(str);
-						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.setType("video/*");
-						intent.setDataAndType(uri, "video/*");
+						Intent intent = new Intent(DigitalNewsContentViewActivity.this, VideoViewActivity.class);
+						intent.putExtra("theTitle", theTitle);
+						intent.putExtra("theUrl", theShareUrl);
+						intent.putExtra("theAbstract", theAbstract);
+						intent.putExtra("theVideoPath", str);
 						startActivityForResult(intent, 202);
+					} else if ("64".equals(articleType)) { // 活动稿件的报名链接
+						Intent intent = new Intent(DigitalNewsContentViewActivity.this, JoinActivity.class);
+						intent.putExtra("articleId", theNewsID);
+						intent.putExtra("deviceId", getIMEI(mContext));
+						intent.putExtra("articleUrl", theShareUrl);
+						intent.putExtra("articleTitle", theTitle);
+						intent.putExtra("columnSource", theParentColumnNameOfNews);
+						startActivity(intent);
 					}
 				}
 

@@ -386,6 +386,9 @@ public class HomeMainView {
 		if (fragment == null) {
 			fragment = new XDKBDiscloseFragment();
 			HomeSideShowActivity.addedFragments.put(DISCLOSE_FRAGMENT, fragment);
+		} else if (fragment.isAdded()) {
+			// 表单已在显示：再 replace 同一个 fragment 会把它移走
+			return;
 		}
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.home_fragment_container, fragment);
