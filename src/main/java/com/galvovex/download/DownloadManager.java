@@ -8,6 +8,7 @@ import android.util.Log;
 import com.galvovex.dpsstore.DbCrudServer;
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.bean.PdfDownloadListInfo;
+import com.galvovex.liaoshen.common.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +101,7 @@ public class DownloadManager {
 		issue.downloadState = DbCrudServer.STATE_DOWNLOADING;
 		notifyState(issue);
 		try {
-			DbCrudServer.deleteDir(dir);
+			FileUtils.deleteDir(dir);
 			dir.mkdirs();
 			fetch(mPackageServer + issueId + ".zip", zip, issue);
 
@@ -121,7 +122,7 @@ public class DownloadManager {
 			Log.i(TAG, "download " + issueId + " done: " + pdf);
 		} catch (IOException e) {
 			Log.e(TAG, "download " + issueId + " failed: " + e);
-			DbCrudServer.deleteDir(dir);
+			FileUtils.deleteDir(dir);
 			issue.setFinished(false);
 			issue.downloadedFileSize = 0;
 			issue.downloadState = DbCrudServer.STATE_NONE;

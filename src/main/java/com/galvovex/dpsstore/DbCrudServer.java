@@ -4,18 +4,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galvovex.liaoshen.bean.PdfDownloadListInfo;
+import com.galvovex.liaoshen.common.FileUtils;
+import com.galvovex.liaoshen.common.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,19 +57,17 @@ public class DbCrudServer {
 		File cache = new File(getPdfRoot(context), ISSUE_LIST_FILE);
 		String json = null;
 		if (HTTPUtils.isOnline(context)) {
-			try {
-				json = httpGet(listUrl);
-				writeFile(cache, json);
-			} catch (IOException e) {
-				Log.e(TAG, "loadIssues " + listUrl + " failed: " + e);
+			json = new HttpUtils().doRequestGet2(listUrl);
+			if (json != null) {
+				try {
+					writeFile(cache, json);
+				} catch (IOException e) {
+					Log.e(TAG, "loadIssues " + listUrl + " failed: " + e);
+				}
 			}
 		}
 		if (json == null && cache.exists()) {
-			try {
-				json = readFile(cache);
-			} catch (IOException e) {
-				Log.e(TAG, "loadIssues cache failed: " + e);
-			}
+			json = FileUtils.readJS(cache);
 		}
 		ArrayList<PdfDownloadListInfo> issues = new ArrayList<PdfDownloadListInfo>();
 		if (json == null) {
@@ -156,7 +151,7 @@ public class DbCrudServer {
 	 * Deletes a downloaded issue's files; the issue goes back to not downloaded (1).
 	 */
 	public static void deleteIssue(Context context, String issueId) {
-		deleteDir(getIssueDir(context, issueId));
+		FileUtils.deleteDir(getIssueDir(context, issueId));
 		PdfDownloadListInfo issue = isuueMap.get(issueId);
 		if (issue != null) {
 			issue.downloadState = STATE_NONE;
@@ -169,18 +164,6 @@ public class DbCrudServer {
 		Log.i(TAG, "deleteIssue " + issueId);
 	}
 
-	public static void deleteDir(File file) {
-		if (file.isDirectory()) {
-			File[] files = file.listFiles();
-			if (files != null) {
-				for (File f : files) {
-					deleteDir(f);
-				}
-			}
-		}
-		file.delete();
-	}
-
 	/** A server-relative path is resolved against the list's address ("pdf/cover/1.png" -> base + it). */
 	private static String absoluteUrl(String listUrl, String path) {
 		if (path == null || path.length() == 0 || path.startsWith("http://") || path.startsWith("https://")) {
@@ -189,38 +172,6 @@ public class DbCrudServer {
 		int index = listUrl.indexOf("pdf/issues");
 		String base = index >= 0 ? listUrl.substring(0, index) : listUrl.substring(0, listUrl.lastIndexOf('/') + 1);
 		return base + path;
-	}
-
-	private static String httpGet(String address) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(15000);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
-			}
-			return readStream(conn.getInputStream());
-		} finally {
-			conn.disconnect();
-		}
-	}
-
-	private static String readStream(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
-	}
-
-	private static String readFile(File file) throws IOException {
-		return readStream(new FileInputStream(file));
 	}
 
 	private static void writeFile(File file, String text) throws IOException {

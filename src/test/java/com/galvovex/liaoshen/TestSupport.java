@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,5 +97,15 @@ public final class TestSupport {
 
 	public static String shownTexts(Activity activity) {
 		return shownTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The resources base, except that getString(id) answers value (an app built with another setting). */
+	public static Resources withString(Resources base, final int id, final String value) {
+		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public String getString(int asked) {
+				return asked == id ? value : super.getString(asked);
+			}
+		};
 	}
 }

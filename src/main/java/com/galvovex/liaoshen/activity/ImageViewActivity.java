@@ -326,6 +326,7 @@ public class ImageViewActivity extends BaseActivity {
 				if(isHashMore == true){ // 有更多的情况最后一个为更多
 					totalCounter -= 1;
 				}
+				loadImages(totalCounter);
 				loadImageInfo(0);
 			} else {
 				// The fileId extra must be a numeric string; parseInt throws on null or
@@ -411,7 +412,7 @@ public class ImageViewActivity extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 		// Runs off the main thread; the view is updated only in onPostExecute.
-		Bitmap bmp = BitmapUtil.GetLocalOrNetBitmap(params[0]);
+		Bitmap bmp = BitmapUtil.GetLocalOrNetBitmap(params[0].indexOf("http") < 0 ? readApp.pubServer + params[0] : params[0]);
 		return bmp;
 		}
 
@@ -440,7 +441,7 @@ public class ImageViewActivity extends BaseActivity {
             
         // Only the first page's bitmap is loaded up front; every other page keeps the placeholder
         // until onPageSelected fetches it. This assumes imagesList is not empty.
-        String imageUrl = MapUtils.getString(imagesList.get(0), "path");
+        String imageUrl = MapUtils.getString(imagesList.get(0), hasAttach.equals("") ? "imageUrl" : "path");
         if (StringUtils.isBlank(imageUrl)) {
         	imageViews[0].setBackgroundResource(R.drawable.list_bg);
         } else {
@@ -496,7 +497,7 @@ public class ImageViewActivity extends BaseActivity {
     	public void onPageSelected(int position) {
     		imageIndex = position;
     		
-    		String imageUrl = MapUtils.getString(imagesList.get(position), "path");
+    		String imageUrl = MapUtils.getString(imagesList.get(position), hasAttach.equals("") ? "imageUrl" : "path");
             if (StringUtils.isBlank(imageUrl)) {
             	imageViews[position].setBackgroundResource(R.drawable.list_bg);
             } else {

@@ -2,13 +2,12 @@ package com.galvovex.liaoshen.common;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.galvovex.liaoshen.bean.Column;
 import com.galvovex.liaoshen.bean.VotesBean;
+import com.galvovex.mobile.common.InfoHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,9 +46,7 @@ public class ReaderHelper {
 	 * 检查网络，没有网络时提示用户。需在主线程调用。
 	 */
 	public static boolean netWorkCheck(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		boolean connected = info != null && info.isConnected();
+		boolean connected = InfoHelper.checkNetWork(context);
 		if (!connected) {
 			Toast.makeText(context, "网络不可用，将显示已下载的内容", Toast.LENGTH_SHORT).show();
 		}
@@ -389,14 +386,10 @@ public class ReaderHelper {
 	}
 
 	/**
-	 * getColumnAttachmentMap 结果中的图片列表（没有时为空列表）。
+	 * getColumnAttachmentMap 结果中的图片列表（没有时为空列表）；和稿件列表一样存在 "list" 中。
 	 */
-	@SuppressWarnings("unchecked")
 	public static ArrayList<HashMap<String, String>> parseAttachment(HashMap<String, Object> map) {
-		if (map != null && map.get("list") instanceof ArrayList) {
-			return (ArrayList<HashMap<String, String>>) map.get("list");
-		}
-		return new ArrayList<HashMap<String, String>>();
+		return getColumnArticalsList(map);
 	}
 
 	// ---------------------------------------------------------------- 评论

@@ -425,8 +425,22 @@ public class HomeMainView {
 	}
 
 	/**
-	 * 取栏目的稿件：有网时先从服务器更新本地文件，再读本地文件（离线时读缓存）。
+	 * 取栏目的稿件：有网时先从服务器更新本地文件，再读本地文件（离线时读缓存）；本地没有时返回null。
 	 */
+	static ArrayList<HashMap<String, String>> loadColumnArticles(Context context, int columnId, int count) {
+		if (InfoHelper.checkNetWork(context)) {
+			ReaderHelper.columnTextFilesDocGenerate(context,
+					ReaderApplication.columnServer, columnId, 0, 0, 0,
+					count, 0);
+		}
+		HashMap<String, Object> tableList = ReaderHelper.getColumnAtricalsMap(
+				context, columnId, 0, count,
+				FileUtils.getStorePlace(), 0);
+		if (tableList == null)
+			return null;
+		return ReaderHelper.getColumnArticalsList(tableList);
+	}
+
 	private class ColumnLoadTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 		private int theColumnId;
 		private String theColumnName;
@@ -445,18 +459,7 @@ public class HomeMainView {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
-			Context appContext = activity.getApplicationContext();
-			if (InfoHelper.checkNetWork(appContext)) {
-				ReaderHelper.columnTextFilesDocGenerate(appContext,
-						ReaderApplication.columnServer, theColumnId, 0, 0, 0,
-						COLUMN_ARTICLE_NUM, 0);
-			}
-			HashMap<String, Object> tableList = ReaderHelper.getColumnAtricalsMap(
-					appContext, theColumnId, 0, COLUMN_ARTICLE_NUM,
-					FileUtils.getStorePlace(), 0);
-			if (tableList == null)
-				return null;
-			return ReaderHelper.getColumnArticalsList(tableList);
+			return loadColumnArticles(activity.getApplicationContext(), theColumnId, COLUMN_ARTICLE_NUM);
 		}
 
 		@Override

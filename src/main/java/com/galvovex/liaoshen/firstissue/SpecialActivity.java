@@ -12,9 +12,6 @@ import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.activity.BaseActivity;
 import com.galvovex.liaoshen.adapter.DataAdapterFactory;
 import com.galvovex.liaoshen.adapter.NewsAdapter;
-import com.galvovex.liaoshen.common.FileUtils;
-import com.galvovex.liaoshen.common.ReaderHelper;
-import com.galvovex.mobile.common.InfoHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,16 +87,7 @@ public class SpecialActivity extends BaseActivity {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
-			if (InfoHelper.checkNetWork(mContext)) {
-				ReaderHelper.columnTextFilesDocGenerate(getApplicationContext(),
-						ReaderApplication.columnServer, specialId, 0, 0, 0, ARTICLE_NUM, 0);
-			}
-			HashMap<String, Object> tableList = ReaderHelper.getColumnAtricalsMap(
-					getApplicationContext(), specialId, 0, ARTICLE_NUM,
-					FileUtils.getStorePlace(), 0);
-			if (tableList == null)
-				return null;
-			return ReaderHelper.getColumnArticalsList(tableList);
+			return HomeMainView.loadColumnArticles(getApplicationContext(), specialId, ARTICLE_NUM);
 		}
 
 		@Override

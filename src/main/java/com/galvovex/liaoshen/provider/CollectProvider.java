@@ -132,8 +132,7 @@ public class CollectProvider extends ContentProvider {
 			count = db.delete(CollectColumn.TABLE_NAME, where, whereArgs);
 			break;
 		case COLLECT_ID:
-			count = db.delete(CollectColumn.TABLE_NAME, CollectColumn._ID + "=" + ContentUris.parseId(uri)
-					+ (where != null && where.length() > 0 ? " AND (" + where + ")" : ""), whereArgs);
+			count = db.delete(CollectColumn.TABLE_NAME, idWhere(uri, where), whereArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -151,13 +150,18 @@ public class CollectProvider extends ContentProvider {
 			count = db.update(CollectColumn.TABLE_NAME, values, where, whereArgs);
 			break;
 		case COLLECT_ID:
-			count = db.update(CollectColumn.TABLE_NAME, values, CollectColumn._ID + "=" + ContentUris.parseId(uri)
-					+ (where != null && where.length() > 0 ? " AND (" + where + ")" : ""), whereArgs);
+			count = db.update(CollectColumn.TABLE_NAME, values, idWhere(uri, where), whereArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
+	}
+
+	/** The row of a COLLECT_ID uri, AND the caller's where when there is one. */
+	private static String idWhere(Uri uri, String where) {
+		return CollectColumn._ID + "=" + ContentUris.parseId(uri)
+				+ (where != null && where.length() > 0 ? " AND (" + where + ")" : "");
 	}
 }

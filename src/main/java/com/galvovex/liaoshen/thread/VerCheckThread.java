@@ -11,15 +11,10 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.galvovex.liaoshen.R;
+import com.galvovex.liaoshen.common.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 版本检查：读取服务器上的版本号，比本应用的 versionCode 新时在界面线程弹出更新提示。
@@ -48,7 +43,7 @@ public class VerCheckThread extends Thread {
 			Log.i(TAG, "no package info: " + e.getMessage());
 			return;
 		}
-		String json = readVersion(context.getString(R.string.server_base_url) + "version/android");
+		String json = new HttpUtils().doRequestGet2(context.getString(R.string.server_base_url) + "version/android");
 		if (json == null) {
 			return;
 		}
@@ -104,34 +99,5 @@ public class VerCheckThread extends Thread {
 						}
 					}
 				}).show();
-	}
-
-	private String readVersion(String address) {
-		Log.i(TAG, "GET " + address);
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(address).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (IOException e) {
-			Log.i(TAG, "version check failed: " + e.getMessage());
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 }

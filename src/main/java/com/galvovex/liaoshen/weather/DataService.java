@@ -3,16 +3,13 @@ package com.galvovex.liaoshen.weather;
 import android.util.Log;
 
 import com.galvovex.liaoshen.ReaderApplication;
+import com.galvovex.liaoshen.common.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +21,6 @@ import java.util.HashMap;
  */
 public class DataService {
 	private static final String TAG = "DataService";
-	private static final int TIMEOUT = 10000;
 
 	/** Version of the city list held in cityList; -1 before any download. */
 	private static int localCityListVersion = -1;
@@ -57,7 +53,7 @@ public class DataService {
 	 * @return the number of cities read, -1 when the download failed
 	 */
 	public int getCityListFromNet() {
-		String json = httpGet(ReaderApplication.weatherServer + "cityList");
+		String json = new HttpUtils().doRequestGet2(ReaderApplication.weatherServer + "cityList");
 		if (json == null) {
 			return -1;
 		}
@@ -113,7 +109,7 @@ public class DataService {
 		}
 		String json;
 		try {
-			json = httpGet(ReaderApplication.weatherServer + "info?cityCode="
+			json = new HttpUtils().doRequestGet2(ReaderApplication.weatherServer + "info?cityCode="
 					+ URLEncoder.encode(cityCode, "UTF-8"));
 		} catch (IOException e) {
 			return null;
@@ -169,7 +165,7 @@ public class DataService {
 	}
 
 	private int readServerCityListVersion() {
-		String json = httpGet(ReaderApplication.weatherServer + "cityListVersion");
+		String json = new HttpUtils().doRequestGet2(ReaderApplication.weatherServer + "cityListVersion");
 		if (json == null) {
 			return -1;
 		}
@@ -177,39 +173,6 @@ public class DataService {
 			return new JSONObject(json).getInt("version");
 		} catch (JSONException e) {
 			return -1;
-		}
-	}
-
-	/**
-	 * @return the body of a 200 answer, null otherwise
-	 */
-	private String httpGet(String address) {
-		Log.i(TAG, "GET " + address);
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(address).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.i(TAG, "GET " + address + " answered " + conn.getResponseCode());
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (IOException e) {
-			Log.i(TAG, "GET " + address + " failed: " + e.getMessage());
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -20,7 +21,10 @@ import android.widget.ImageView;
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.TestSupport;
+import com.galvovex.liaoshen.adapter.DataAdapterFactory;
+import com.galvovex.liaoshen.common.FileUtils;
 import com.galvovex.liaoshen.common.HttpUtils;
+import com.galvovex.liaoshen.common.ReaderHelper;
 import com.galvovex.liaoshen.imagecontrol.HackyViewPager;
 
 import java.util.Arrays;
@@ -28,6 +32,7 @@ import java.util.Arrays;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,6 +84,33 @@ public class ImageViewActivityTest {
 		assertTrue(shown("胡杨一"));
 		((ImageViewActivity) a).loadImageInfo(-1);
 		assertTrue(shown("胡杨一"));
+	}
+
+	public static class ListMode extends ImageViewActivity {
+		Resources res;
+
+		@Override
+		public Resources getResources() {
+			if (res == null) {
+				res = TestSupport.withString(super.getResources(), R.string.hasAttach, "");
+			}
+			return res;
+		}
+	}
+
+	@Test
+	public void withoutAttachmentItPagesTheColumnList() throws Exception {
+		TestSupport.startServer();
+		Context c = RuntimeEnvironment.getApplication();
+		ReaderHelper.columnTextFilesDocGenerate(c, ReaderApplication.columnServer, 3, 0, 0, 0, 20, 0);
+		DataAdapterFactory.setDataList(c, ReaderHelper.getColumnArticalsList(
+				ReaderHelper.getColumnAtricalsMap(c, 3, 0, 20, FileUtils.getStorePlace(), 0)), 3);
+		a = Robolectric.buildActivity(ListMode.class, new Intent(c, ListMode.class).putExtra("theParentColumnId", 3)).setup().get();
+		assertTrue(shown("1/2\n组图：胡杨林的冬天"));
+		HackyViewPager pager = a.findViewById(R.id.image_vp);
+		pager.setCurrentItem(1);
+		assertTrue(shown("2/2\n组图：夜市烟火\n组图：夜市烟火。"));
+		assertTrue(TestSupport.waitFor(() -> ((ImageView) pager.getChildAt(1)).getDrawable().getIntrinsicWidth() == 64, 5000));
 	}
 
 	@Test

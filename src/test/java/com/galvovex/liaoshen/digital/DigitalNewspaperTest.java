@@ -128,14 +128,8 @@ public class DigitalNewspaperTest {
 
 		@Override
 		public Resources getResources() {
-			final Resources base = super.getResources();
 			if (res == null) {
-				res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-					@Override
-					public String getString(int id) {
-						return id == R.string.isHasSelection ? "no" : super.getString(id);
-					}
-				};
+				res = TestSupport.withString(super.getResources(), R.string.isHasSelection, "no");
 			}
 			return res;
 		}

@@ -92,12 +92,7 @@ public class HomeRightViewTest {
 
 		public Resources getResources() {
 			if (r == null) {
-				Resources b = super.getResources();
-				r = new Resources(b.getAssets(), b.getDisplayMetrics(), b.getConfiguration()) {
-					public String getString(int id) {
-						return id == R.string.login ? "" : super.getString(id);
-					}
-				};
+				r = TestSupport.withString(super.getResources(), R.string.login, "");
 			}
 			return r;
 		}
