@@ -6,6 +6,8 @@ package com.galvovex.liaoshen.bean;
 public class Column {
 	private int columnID;
 	private String columnName = "";
+	/** "video" or "maintain": the column's list uses those rows of NewsAdapter */
+	private String columnStyle;
 
 	public Column() {
 	}
@@ -29,6 +31,14 @@ public class Column {
 
 	public void setColumnName(String columnName) {
 		this.columnName = columnName;
+	}
+
+	public String getColumnStyle() {
+		return columnStyle;
+	}
+
+	public void setColumnStyle(String columnStyle) {
+		this.columnStyle = columnStyle;
 	}
 
 	@Override

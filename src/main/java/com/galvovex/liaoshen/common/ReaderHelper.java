@@ -164,6 +164,7 @@ public class ReaderHelper {
 			Column column = new Column();
 			column.setColumnID(parseInt(map.get("columnID")));
 			column.setColumnName(map.get("columnName"));
+			column.setColumnStyle(map.get("columnStyle"));
 			columns.add(column);
 		}
 		return columns;

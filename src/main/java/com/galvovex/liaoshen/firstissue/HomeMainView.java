@@ -363,6 +363,12 @@ public class HomeMainView {
 		newsAdapter = new NewsAdapter(activity, list, columnID, columnName,
 				COLUMN_TOP_NUM, columnID);
 		newsAdapter.setMyMoveView(sideView);
+		for (Column column : readApp.columns) {
+			if (column.getColumnID() == columnID) {
+				newsAdapter.setFormVideo("video".equals(column.getColumnStyle()));
+				newsAdapter.setFromMaintain("maintain".equals(column.getColumnStyle()));
+			}
+		}
 		columnListView.setAdapter(newsAdapter);
 	}
 

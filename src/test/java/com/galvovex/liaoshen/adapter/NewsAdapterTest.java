@@ -95,6 +95,11 @@ public class NewsAdapterTest {
 		Intent video = tap(headline(list, 2));
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals(app.pubServer + "video/snow.mp4", video.getDataString());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("市民服务中心延长办公时间", ((TextView) row.findViewById(R.id.video_item_title)).getText());
+		list = column(home, 4);
+		row = list.getAdapter().getView(1, null, list);
+		assertEquals("道路结冰预警发布", ((TextView) row.findViewById(R.id.fix_listview_title)).getText());
 	}
 
 	@Test
