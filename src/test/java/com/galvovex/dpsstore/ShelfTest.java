@@ -57,7 +57,8 @@ public class ShelfTest {
 		assertEquals("0%", percent.getText().toString());
 		assertEquals(View.VISIBLE, grid.findViewWithTag("bar1001").getVisibility());
 		PdfDownloadListInfo issue = DbCrudServer.isuueMap.get("1001");
-		assertEquals(DbCrudServer.STATE_WAIT, issue.downloadState);
+		// the download runs on its own thread: by now it waits, downloads or is unpacking
+		assertTrue(issue.downloadState != DbCrudServer.STATE_NONE);
 		assertTrue(TestSupport.waitFor(() -> issue.downloadState == DbCrudServer.STATE_DONE
 				&& frame(cell(grid, "1001")) == R.drawable.cover_done, 10000));
 		assertEquals(807, issue.downloadedFileSize);

@@ -7,7 +7,6 @@ public class Comment {
 	private int commentId;
 	private String userName = "";
 	private String content = "";
-	private String createTime = "";
 	private int great;
 
 	public Comment() {
@@ -35,14 +34,6 @@ public class Comment {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(String createTime) {
-		this.createTime = createTime;
 	}
 
 	public int getGreat() {

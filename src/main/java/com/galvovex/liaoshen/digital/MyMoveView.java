@@ -90,10 +90,6 @@ public class MyMoveView extends ViewGroup {
 		this.noMove = noMove;
 	}
 
-	public boolean isNoMove() {
-		return noMove;
-	}
-
 	/**
 	 * 显示右侧页面
 	 */

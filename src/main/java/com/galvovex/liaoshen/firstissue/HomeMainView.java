@@ -409,20 +409,6 @@ public class HomeMainView {
 		}
 	}
 
-	/** SHOW_HOME, SHOW_COLUMN 或 SHOW_DISCLOSE */
-	public int getShowing() {
-		return showing;
-	}
-
-	/** 正在显示的栏目（首页和爆料时为 0） */
-	public int getShownColumnId() {
-		return shownColumnId;
-	}
-
-	public NewsAdapter getNewsAdapter() {
-		return newsAdapter;
-	}
-
 	private void cancelTask() {
 		if (columnTask != null) {
 			columnTask.cancel(true);

@@ -121,7 +121,6 @@ public class XDKBCommentListActivity extends BaseActivity {
 				comment.setCommentId(item.optInt("commentId"));
 				comment.setUserName(item.optString("userName", ""));
 				comment.setContent(item.optString("content", ""));
-				comment.setCreateTime(item.optString("createTime", ""));
 				comment.setGreat(item.optInt("great"));
 				comments.add(comment);
 			}

@@ -102,11 +102,6 @@ public class HeaderView extends FrameLayout {
 		indicatorView.setText(count == 0 ? "" : (position + 1) + "/" + count);
 	}
 
-	/** 当前显示的是第几页 */
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
 	public int getCount() {
 		return imageViews.size();
 	}

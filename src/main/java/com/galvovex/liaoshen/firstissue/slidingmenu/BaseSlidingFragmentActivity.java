@@ -54,12 +54,6 @@ public class BaseSlidingFragmentActivity extends FragmentActivity {
 		setBehindContentView(view);
 	}
 
-	/** 右侧菜单的内容 */
-	public void setSecondaryBehindContentView(View view) {
-		mSlidingMenu.setSecondaryMenu(view);
-		attachSlidingMenu();
-	}
-
 	private void attachSlidingMenu() {
 		if (!mAttached) {
 			mAttached = true;

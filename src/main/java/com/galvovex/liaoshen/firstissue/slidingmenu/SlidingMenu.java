@@ -104,10 +104,6 @@ public class SlidingMenu extends ViewGroup {
 		attach(menu);
 	}
 
-	public View getMenu() {
-		return mMenu;
-	}
-
 	/** 右侧菜单 */
 	public void setSecondaryMenu(View menu) {
 		if (mSecondaryMenu == menu)
@@ -151,27 +147,15 @@ public class SlidingMenu extends ViewGroup {
 		}
 	}
 
-	public int getMode() {
-		return mMode;
-	}
-
 	public void setShadowWidth(int width) {
 		mShadowWidth = width;
 		invalidate();
-	}
-
-	public int getShadowWidth() {
-		return mShadowWidth;
 	}
 
 	/** 菜单打开时内容页留在屏幕上的宽度 */
 	public void setBehindOffset(int offset) {
 		mBehindOffset = offset;
 		requestLayout();
-	}
-
-	public int getBehindOffset() {
-		return mBehindOffset;
 	}
 
 	public void setFadeDegree(float degree) {
@@ -182,17 +166,9 @@ public class SlidingMenu extends ViewGroup {
 		invalidate();
 	}
 
-	public float getFadeDegree() {
-		return mFadeDegree;
-	}
-
 	public void setFadeEnabled(boolean enabled) {
 		mFadeEnabled = enabled;
 		invalidate();
-	}
-
-	public boolean isFadeEnabled() {
-		return mFadeEnabled;
 	}
 
 	/** 菜单相对内容页的移动比例：打开时菜单从 -scale*宽度 处随内容页移入 */
@@ -203,19 +179,11 @@ public class SlidingMenu extends ViewGroup {
 		mBehindScrollScale = scale;
 	}
 
-	public float getBehindScrollScale() {
-		return mBehindScrollScale;
-	}
-
 	public void setTouchModeAbove(int mode) {
 		if (mode != TOUCHMODE_MARGIN && mode != TOUCHMODE_FULLSCREEN) {
 			throw new IllegalStateException("TouchMode must be set to either TOUCHMODE_FULLSCREEN or TOUCHMODE_MARGIN");
 		}
 		mTouchModeAbove = mode;
-	}
-
-	public int getTouchModeAbove() {
-		return mTouchModeAbove;
 	}
 
 	public void setOnOpenedListener(OnOpenedListener listener) {
