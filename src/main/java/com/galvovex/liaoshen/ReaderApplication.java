@@ -131,7 +131,6 @@ public class ReaderApplication extends Application {
 		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		String loginName = userInfo.getString("loginName", "");
 		isLogin = loginName != null && !loginName.equals("");
-		isAutoLogin = isLogin;
 	}
 
 	public void addActivity(Activity activity) {

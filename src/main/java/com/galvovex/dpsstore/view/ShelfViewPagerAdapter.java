@@ -45,7 +45,7 @@ public class ShelfViewPagerAdapter extends PagerAdapter {
 	 */
 	public ShelfViewPagerAdapter(Context context, ArrayList<PdfDownloadListInfo> issues, int pageWidth, int pageHeight) {
 		mContext = context;
-		mIssueData = issues == null ? new ArrayList<PdfDownloadListInfo>() : issues;
+		mIssueData = issues;
 		mItemWidth = pageWidth / PAGE_COLUMNS;
 		mItemHeight = pageHeight / (PAGE_ITEM_COUNT / PAGE_COLUMNS);
 		mPages = new GridView[getCount()];

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,7 +35,6 @@ public class InnerWebView extends BaseActivity {
 		webView = (WebView) findViewById(R.id.inner_webview);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		settings.setBuiltInZoomControls(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
@@ -52,7 +50,6 @@ public class InnerWebView extends BaseActivity {
 				}
 			}
 		});
-		webView.setWebChromeClient(new WebChromeClient());
 		if (url != null && !url.equals("")) {
 			titleProgressView.setVisibility(View.VISIBLE);
 			webView.loadUrl(url);

@@ -108,7 +108,6 @@ public class LoginActivity extends BaseActivity {
 				nickName = loginName;
 			}
 			ReaderApplication.isLogin = true;
-			ReaderApplication.isAutoLogin = true;
 			Editor editor = sp.edit();
 			editor.putString("account", loginName);
 			editor.putString("loginName", loginName);

@@ -135,12 +135,8 @@ public class WebViewStyleLoginActivity extends BaseActivity {
 		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if ("Boolean".equals(type)) {
 			return Boolean.valueOf(sp.getBoolean(key, false));
-		} else if ("String".equals(type)) {
-			return sp.getString(key, "");
-		} else if ("Integer".equals(type)) {
-			return Integer.valueOf(sp.getInt(key, 0));
 		}
-		return sp.getAll().get(key);
+		return sp.getString(key, "");
 	}
 
 	/**
@@ -161,7 +157,6 @@ public class WebViewStyleLoginActivity extends BaseActivity {
 						dialog.cancel();
 						SaveUserInfo(context, new UserInfo());
 						ReaderApplication.isLogin = false;
-						ReaderApplication.isAutoLogin = false;
 						if (app != null && app.loginHandler != null) {
 							app.loginHandler.sendEmptyMessage(0);
 						}

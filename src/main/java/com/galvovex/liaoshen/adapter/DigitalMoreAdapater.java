@@ -34,7 +34,7 @@ public class DigitalMoreAdapater extends BaseAdapter {
 			ArrayList<IntentObject> list) {
 		this.instance = activity;
 		this.mContext = context;
-		this.itemList = list == null ? new ArrayList<IntentObject>() : list;
+		this.itemList = list;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				startItem(position);
@@ -43,9 +43,6 @@ public class DigitalMoreAdapater extends BaseAdapter {
 	}
 
 	private void startItem(int position) {
-		if (position < 0 || position >= itemList.size()) {
-			return;
-		}
 		IntentObject item = itemList.get(position);
 		Log.i(TAG, "click " + item.name);
 		if (item.intent == null) {

@@ -9,14 +9,6 @@ public class Column {
 	/** "video" or "maintain": the column's list uses those rows of NewsAdapter */
 	private String columnStyle;
 
-	public Column() {
-	}
-
-	public Column(int columnID, String columnName) {
-		this.columnID = columnID;
-		this.columnName = columnName;
-	}
-
 	public int getColumnID() {
 		return columnID;
 	}

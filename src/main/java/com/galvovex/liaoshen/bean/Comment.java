@@ -9,9 +9,6 @@ public class Comment {
 	private String content = "";
 	private int great;
 
-	public Comment() {
-	}
-
 	public int getCommentId() {
 		return commentId;
 	}

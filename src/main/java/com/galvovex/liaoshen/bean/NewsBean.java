@@ -7,9 +7,6 @@ public class NewsBean {
 	private int news_id;
 	private int news_version;
 
-	public NewsBean() {
-	}
-
 	public int getNews_id() {
 		return news_id;
 	}

@@ -17,9 +17,6 @@ public class PdfDownloadListInfo {
 	private String pdfFilename = "";
 	private String xmlFilename = "";
 
-	public PdfDownloadListInfo() {
-	}
-
 	public boolean getFinished() {
 		return finished;
 	}

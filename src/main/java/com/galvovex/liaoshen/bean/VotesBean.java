@@ -19,9 +19,6 @@ public class VotesBean {
 	private String articleColumnName = "";
 	private String voteOptions = "";
 
-	public VotesBean() {
-	}
-
 	public int getVoteId() {
 		return voteId;
 	}

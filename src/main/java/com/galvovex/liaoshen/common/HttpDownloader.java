@@ -3,10 +3,8 @@ package com.galvovex.liaoshen.common;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -40,7 +38,6 @@ public class HttpDownloader {
 	 */
 	public File downFile(String urlStr, String dirPath, String fileName) {
 		InputStream in = null;
-		OutputStream out = null;
 		File dir = new File(dirPath);
 		File file = new File(dir, fileName);
 		File tmp = new File(dir, fileName + ".tmp");
@@ -50,14 +47,7 @@ public class HttpDownloader {
 				return null;
 			}
 			in = getInputStreamFromUrl(urlStr);
-			out = new FileOutputStream(tmp);
-			byte[] buffer = new byte[8 * 1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			out = null;
+			FileUtils.copyStream(in, tmp);
 			if (file.exists()) {
 				file.delete();
 			}
@@ -71,7 +61,6 @@ public class HttpDownloader {
 			return null;
 		} finally {
 			closeQuietly(in);
-			closeQuietly(out);
 			if (connection != null) {
 				connection.disconnect();
 				connection = null;

@@ -290,8 +290,8 @@ public class ReaderHelper {
 			if (images != null) {
 				for (int i = 0; i < images.length(); i++) {
 					JSONObject image = images.optJSONObject(i);
-					String url = image == null ? images.optString(i) : image.optString("url");
-					if (url != null && url.length() > 0) {
+					String url = image == null ? "" : image.optString("url");
+					if (url.length() > 0) {
 						urls.add(url);
 					}
 				}

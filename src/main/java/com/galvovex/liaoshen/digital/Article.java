@@ -13,9 +13,6 @@ public class Article implements Parcelable {
 	private String imageUrl = "";
 	private String contentUrl = "";
 
-	public Article() {
-	}
-
 	public int getFileId() {
 		return fileId;
 	}

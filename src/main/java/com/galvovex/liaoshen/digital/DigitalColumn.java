@@ -11,9 +11,6 @@ public class DigitalColumn implements Parcelable {
 	private String columnName = "";
 	private String imageUrl = "";
 
-	public DigitalColumn() {
-	}
-
 	public int getColumnID() {
 		return columnID;
 	}

@@ -33,8 +33,6 @@ public class DigitalNewspaper extends FragmentActivity {
 
 	private MoreItemView moreItemView;
 
-	private ReaderApplication readApp;
-
 	// 数字报栏目
 	private int columnID;
 
@@ -47,7 +45,6 @@ public class DigitalNewspaper extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		readApp = (ReaderApplication) getApplication();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			columnID = bundle.getInt("columnID");

@@ -36,8 +36,6 @@ public class Fragment2 extends Fragment {
 
 	private int thisContentParentColumnId;
 
-	private String journalName;
-
 	// 选中的版面
 	private int selectedPage = 0;
 
@@ -54,7 +52,6 @@ public class Fragment2 extends Fragment {
 			currentColumns = new ArrayList<DigitalColumn>();
 		}
 		thisContentParentColumnId = args.getInt("thisContentParentColumnId");
-		journalName = args.getString("journalName");
 		Log.i(TAG, "currentColumns.size()===" + currentColumns.size());
 	}
 

@@ -1,7 +1,6 @@
 package com.galvovex.liaoshen.digital;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,11 +48,6 @@ public class MyMoveView extends ViewGroup {
 
 	public MyMoveView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public MyMoveView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

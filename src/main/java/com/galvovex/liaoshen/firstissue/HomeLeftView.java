@@ -129,9 +129,7 @@ public class HomeLeftView {
 	 * 点第 position 行。
 	 */
 	@SuppressWarnings("unchecked")
-	public void onRowClick(int position) {
-		if (position < 0 || position >= rows.size())
-			return;
+	private void onRowClick(int position) {
 		Object[] row = rows.get(position);
 		int type = (Integer) row[0];
 		Log.i(TAG, "onRowClick===" + position + ",type===" + type);

@@ -162,7 +162,7 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 		// receives null here.
 		new VerCheckThread(instance, mContext, sharedPreferences).start();
 
-		// 新闻跳转: the pusher fills TuiSActivity's fields
+		// 新闻跳转
 		tuiSURL = TuiSActivity.tuiSURL;
 		title = TuiSActivity.title;
 		if (isTuiS && GlobalLabel.IsStartTuisongActivity() && !tuiSURL.equals("") && tuiSURL != null) {

@@ -13,10 +13,6 @@ import android.view.MotionEvent;
 public class HackyViewPager extends ViewPager {
 	private static final String TAG = "HackyViewPager";
 
-	public HackyViewPager(Context context) {
-		super(context);
-	}
-
 	public HackyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -46,14 +46,7 @@ public class OfflineDownloadService extends Service {
 		downloadThread = new Thread() {
 			@Override
 			public void run() {
-				boolean ok;
-				try {
-					ok = downloadAll(readApp.columns);
-				} catch (RuntimeException e) {
-					Log.i(TAG, "offline download failed: " + e);
-					ok = false;
-				}
-				finish(ok);
+				finish(downloadAll(readApp.columns));
 			}
 		};
 		downloadThread.start();
@@ -80,7 +73,7 @@ public class OfflineDownloadService extends Service {
 				ok = false;
 			} else {
 				ArrayList<HashMap<String, String>> articles = ReaderHelper.getColumnArticalsList(tableList);
-				int n = articles == null ? 0 : articles.size();
+				int n = articles.size();
 				for (int j = 0; j < n; j++) {
 					downloadArticle(columnId, articles.get(j));
 					// 进度：已完成的栏目加上本栏目内已完成的文章

@@ -21,17 +21,14 @@ import org.json.JSONObject;
  */
 public class VerCheckThread extends Thread {
 	private static final String TAG = "VerCheckThread";
-	/** The version the user chose to skip ("以后再说") is kept under this key. */
-	private static final String KEY_IGNORED = "ignoredVersionCode";
 
 	private Activity activity;
 	private Context context;
-	private SharedPreferences sharedPreferences;
 
+	/** sharedPreferences is not used. */
 	public VerCheckThread(Activity activity, Context context, SharedPreferences sharedPreferences) {
 		this.activity = activity;
 		this.context = context;
-		this.sharedPreferences = sharedPreferences;
 	}
 
 	@Override
@@ -65,20 +62,17 @@ public class VerCheckThread extends Thread {
 		if (serverCode <= localCode) {
 			return;
 		}
-		if (sharedPreferences != null && sharedPreferences.getInt(KEY_IGNORED, -1) == serverCode) {
-			return;
-		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (activity.isFinishing()) {
 					return;
 				}
-				showUpdateDialog(serverCode, versionName, url, description);
+				showUpdateDialog(versionName, url, description);
 			}
 		});
 	}
 
-	private void showUpdateDialog(final int serverCode, String versionName, final String url, String description) {
+	private void showUpdateDialog(String versionName, final String url, String description) {
 		new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.ver_update_title) + " " + versionName)
 				.setMessage(description)
@@ -91,13 +85,6 @@ public class VerCheckThread extends Thread {
 						}
 					}
 				})
-				.setNegativeButton(R.string.ver_update_later, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						if (sharedPreferences != null) {
-							sharedPreferences.edit().putInt(KEY_IGNORED, serverCode).commit();
-						}
-					}
-				}).show();
+				.setNegativeButton(R.string.ver_update_later, null).show();
 	}
 }

@@ -32,12 +32,6 @@ public class AdvertView extends FrameLayout {
 	private TextView closeView;
 	private Activity activity;
 	private String linkUrl = "";
-	private String title = "";
-
-	public AdvertView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public AdvertView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -142,8 +136,7 @@ public class AdvertView extends FrameLayout {
 				imageUrl = ReaderApplication.pubServer + imageUrl;
 			}
 			linkUrl = advert.optString("linkUrl", "");
-			title = advert.optString("title", "");
-			imageView.setContentDescription(title);
+			imageView.setContentDescription(advert.optString("title", ""));
 			ImageLoader.getInstance().displayImage(imageUrl, imageView);
 			setVisibility(View.VISIBLE);
 		}

@@ -25,18 +25,8 @@ public class WiperSwitch extends View {
 		public void OnChanged(WiperSwitch wiperSwitch, boolean checkState);
 	}
 
-	public WiperSwitch(Context context) {
-		super(context);
-		init();
-	}
-
 	public WiperSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WiperSwitch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -95,15 +85,6 @@ public class WiperSwitch extends View {
 			return true;
 		}
 		return super.onTouchEvent(event);
-	}
-
-	/** 切换开关并通知监听 */
-	public void toggle() {
-		nowChoose = !nowChoose;
-		invalidate();
-		if (isChgLsnOn) {
-			listener.OnChanged(this, nowChoose);
-		}
 	}
 
 	public void setOnChangedListener(OnChangedListener l) {

@@ -31,9 +31,6 @@ public class DataService {
 	/** The coming days of the last weather read: "date", "weather", "temp". */
 	private static ArrayList<HashMap<String, String>> weatherDays = new ArrayList<HashMap<String, String>>();
 
-	public DataService() {
-	}
-
 	/**
 	 * @return true when the city list held here is the server's current one
 	 */

@@ -75,7 +75,10 @@ public class AccountTest {
 	public void loginOpensRegisterAndLogsInWithThatAccount() throws Exception {
 		Activity login = start(LoginActivity.class);
 		login.findViewById(R.id.login_register_btn).performClick();
-		register(TestSupport.launch(TestSupport.nextStartedActivity(1000)), "注册成功", "123456", "123456");
+		Activity reg = TestSupport.launch(TestSupport.nextStartedActivity(1000));
+		register(reg, "注册成功", "123456", "123456");
+		// the register thread sets isLogin after the toast's message and finishes the screen last
+		assertTrue(TestSupport.waitFor(() -> reg.isFinishing(), 5000));
 		ReaderApplication.isLogin = false;
 		login = start(LoginActivity.class);
 		int[] form = { R.id.login_name, R.id.login_password };

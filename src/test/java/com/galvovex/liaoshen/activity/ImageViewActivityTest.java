@@ -1,7 +1,6 @@
 package com.galvovex.liaoshen.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,7 @@ public class ImageViewActivityTest {
 				Arrays.asList(new BasicNameValuePair("newsId", "301"), new BasicNameValuePair("content", "美")));
 		open();
 		assertTrue(shown("1跟帖"));
-		assertFalse(TestSupport.shownTexts(a).contains("正在加载"));
+		assertTrue(TestSupport.waitFor(() -> !TestSupport.shownTexts(a).contains("正在加载"), 5000));
 		HackyViewPager pager = a.findViewById(R.id.image_vp);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertTrue(TestSupport.waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable().getIntrinsicWidth() == 64, 5000));

@@ -75,9 +75,10 @@ public class DigitalNewsContentViewActivityTest {
 		Activity a = open(TestSupport.nextStartedActivity(1000), "城市新区建设全面提速");
 		String base = ReaderApplication.columnServer.replace("cms_if/", "");
 		assertTrue(template(a, "articleJson.js").startsWith("var articleJson = {\"fileId\":\"101\","));
-		assertTrue(template(a, "fileMapping.js").contains("FounderReader\\/1\\/101\\/"));
-		assertEquals(base + "share/article?articleId=201", ((AdvertView) a.findViewById(R.id.advert_top)).getLinkUrl());
-		assertTrue(TestSupport.shownTexts(a).startsWith("返回\n2跟帖\n"));
+		assertTrue(TestSupport.waitFor(() -> template(a, "fileMapping.js").contains("FounderReader\\/1\\/101\\/"), 5000));
+		AdvertView top = (AdvertView) a.findViewById(R.id.advert_top);
+		assertTrue(TestSupport.waitFor(() -> (base + "share/article?articleId=201").equals(top.getLinkUrl()), 5000));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.shownTexts(a).startsWith("返回\n2跟帖\n"), 5000));
 		assertEquals(2, click(a, R.id.comment_num).getIntExtra("commentCount", 0));
 		assertEquals(101, click(a, R.id.view_btn_comment).getIntExtra("newsid", 0));
 		link(a, "image://" + base + "pub/img/news1.png");

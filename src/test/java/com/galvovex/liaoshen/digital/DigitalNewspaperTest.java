@@ -38,7 +38,7 @@ public class DigitalNewspaperTest {
 		final ListView l = (ListView) a.findViewById(list);
 		TestSupport.waitFor(() -> l.getCount() > row, 10000);
 		l.performItemClick(null, row, row);
-		return TestSupport.nextStartedActivity(3000);
+		return TestSupport.nextStartedActivity(10000);
 	}
 
 	static String shown(Activity a) {

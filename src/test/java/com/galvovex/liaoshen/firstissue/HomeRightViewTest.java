@@ -141,8 +141,9 @@ public class HomeRightViewTest {
 		tap(0);
 		assertEquals("离线新闻已经在下载中", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestSupport.waitFor(() -> ReaderApplication.OfflineDownProgress == 100, 20000));
-		TestSupport.waitFor(() -> false, 100);
-		assertEquals(home.get().getString(R.string.offline_done), ShadowToast.getTextOfLatestToast());
+		// the service sets 100 before it posts the toast
+		assertTrue(TestSupport.waitFor(() -> home.get().getString(R.string.offline_done)
+				.equals(ShadowToast.getTextOfLatestToast()), 5000));
 		int col = ((ReaderApplication) home.get().getApplication()).columns.get(1).getColumnID();
 		assertNotNull(ReaderHelper.getColumnAtricalsMap(home.get(), col, 0, 20, FileUtils.getStorePlace(), 0));
 		ConnectivityManager cm = (ConnectivityManager) home.get().getSystemService(Context.CONNECTIVITY_SERVICE);

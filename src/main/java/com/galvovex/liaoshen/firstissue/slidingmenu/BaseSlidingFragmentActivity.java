@@ -2,7 +2,6 @@ package com.galvovex.liaoshen.firstissue.slidingmenu;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
@@ -24,11 +23,6 @@ public class BaseSlidingFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void setContentView(int layoutResID) {
-		setContentView(LayoutInflater.from(this).inflate(layoutResID, null));
-	}
-
-	@Override
 	public void setContentView(View view) {
 		setContentView(view, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -41,17 +35,9 @@ public class BaseSlidingFragmentActivity extends FragmentActivity {
 	}
 
 	/** 左侧菜单的内容 */
-	public void setBehindContentView(int layoutResID) {
-		setBehindContentView(LayoutInflater.from(this).inflate(layoutResID, null));
-	}
-
 	public void setBehindContentView(View view) {
 		mSlidingMenu.setMenu(view);
 		attachSlidingMenu();
-	}
-
-	public void setBehindContentView(View view, LayoutParams params) {
-		setBehindContentView(view);
 	}
 
 	private void attachSlidingMenu() {
@@ -67,18 +53,6 @@ public class BaseSlidingFragmentActivity extends FragmentActivity {
 
 	public SlidingMenu getSlidingMenu() {
 		return mSlidingMenu;
-	}
-
-	public void toggle() {
-		mSlidingMenu.toggle();
-	}
-
-	public void showMenu() {
-		mSlidingMenu.showMenu(true);
-	}
-
-	public void showSecondaryMenu() {
-		mSlidingMenu.showSecondaryMenu(true);
 	}
 
 	/** 关闭菜单，显示内容页 */

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +44,6 @@ public class SlidingMenu extends ViewGroup {
 	private int mBehindOffset = 0;
 	private float mFadeDegree = 0.0f;
 	private boolean mFadeEnabled = false;
-	private float mBehindScrollScale = 0.0f;
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 
 	private float mDownX;
@@ -70,11 +68,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public SlidingMenu(Context context) {
-		this(context, null);
-	}
-
-	public SlidingMenu(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		float density = context.getResources().getDisplayMetrics().density;
 		mTouchSlop = (int) (8 * density);
 		mMarginWidth = (int) (24 * density);
@@ -88,10 +82,6 @@ public class SlidingMenu extends ViewGroup {
 			removeView(mContent);
 		mContent = content;
 		attach(content);
-	}
-
-	public View getContent() {
-		return mContent;
 	}
 
 	/** 左侧菜单 */
@@ -171,12 +161,11 @@ public class SlidingMenu extends ViewGroup {
 		invalidate();
 	}
 
-	/** 菜单相对内容页的移动比例：打开时菜单从 -scale*宽度 处随内容页移入 */
+	/** 菜单相对内容页的移动比例；这里菜单不做滑动，直接切换，所以比例不影响显示 */
 	public void setBehindScrollScale(float scale) {
 		if (scale < 0 || scale > 1) {
 			throw new IllegalStateException("ScrollScale must be between 0 and 1");
 		}
-		mBehindScrollScale = scale;
 	}
 
 	public void setTouchModeAbove(int mode) {
@@ -195,10 +184,6 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** 显示左侧菜单 */
-	public void showMenu() {
-		showMenu(true);
-	}
-
 	public void showMenu(boolean animate) {
 		if (mMenu == null || mMode == RIGHT)
 			return;
@@ -206,10 +191,6 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** 显示右侧菜单 */
-	public void showSecondaryMenu() {
-		showSecondaryMenu(true);
-	}
-
 	public void showSecondaryMenu(boolean animate) {
 		if (mSecondaryMenu == null || mMode == LEFT)
 			return;
@@ -217,20 +198,8 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** 关闭菜单，显示内容页 */
-	public void showContent() {
-		showContent(true);
-	}
-
 	public void showContent(boolean animate) {
 		setState(STATE_CONTENT);
-	}
-
-	public void toggle() {
-		if (isMenuShowing()) {
-			showContent();
-		} else {
-			showMenu();
-		}
 	}
 
 	/** 是否有菜单（左或右）打开 */
