@@ -3,29 +3,13 @@ package com.galvovex.liaoshen.digital;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galvovex.liaoshen.bean.Column;
+
 /**
  * One page (column) of the digital newspaper; travels in Bundles between the digital views.
  */
-public class DigitalColumn implements Parcelable {
-	private int columnID;
-	private String columnName = "";
+public class DigitalColumn extends Column implements Parcelable {
 	private String imageUrl = "";
-
-	public int getColumnID() {
-		return columnID;
-	}
-
-	public void setColumnID(int columnID) {
-		this.columnID = columnID;
-	}
-
-	public String getColumnName() {
-		return columnName;
-	}
-
-	public void setColumnName(String columnName) {
-		this.columnName = columnName;
-	}
 
 	public String getImageUrl() {
 		return imageUrl;
@@ -42,16 +26,16 @@ public class DigitalColumn implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(columnID);
-		dest.writeString(columnName);
+		dest.writeInt(getColumnID());
+		dest.writeString(getColumnName());
 		dest.writeString(imageUrl);
 	}
 
 	public static final Parcelable.Creator<DigitalColumn> CREATOR = new Parcelable.Creator<DigitalColumn>() {
 		public DigitalColumn createFromParcel(Parcel in) {
 			DigitalColumn column = new DigitalColumn();
-			column.columnID = in.readInt();
-			column.columnName = in.readString();
+			column.setColumnID(in.readInt());
+			column.setColumnName(in.readString());
 			column.imageUrl = in.readString();
 			return column;
 		}
