@@ -80,26 +80,14 @@ public class OnekeyShare {
 	public void show(Context context) {
 		Intent send = buildIntent();
 		List<ResolveInfo> targets = context.getPackageManager().queryIntentActivities(send, 0);
-		Log.i(TAG, "show: title=" + title + " url=" + url + " image=" + imageUrl + " (" + notificationTitle + ", icon "
-				+ notificationIcon + ") targets=" + (targets == null ? 0 : targets.size()));
+		Log.i(TAG, "show: title=" + title + " url=" + url + " image=" + imageUrl + " platform=" + platform + " silent="
+				+ silent + " (" + notificationTitle + ", icon " + notificationIcon + ") targets="
+				+ (targets == null ? 0 : targets.size()));
 		if (targets == null || targets.isEmpty()) {
 			report(2);
 			return;
 		}
-		Intent start = send;
-		if (platform != null) {
-			// a named platform: hand it straight to the first target whose package carries that name
-			for (ResolveInfo info : targets) {
-				if (info.activityInfo != null
-						&& info.activityInfo.packageName.toLowerCase().contains(platform.toLowerCase())) {
-					send.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-					break;
-				}
-			}
-		}
-		if (!silent && send.getComponent() == null) {
-			start = Intent.createChooser(send, title);
-		}
+		Intent start = Intent.createChooser(send, title);
 		start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(start);

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.galvovex.liaoshen.adapter.ImageAdapter;
 import com.galvovex.liaoshen.adapter.NewsAdapter;
 import com.galvovex.liaoshen.bean.Column;
+import com.galvovex.liaoshen.common.XmlParseUtils;
 import com.galvovex.liaoshen.multistyle.GlobalLabel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -97,7 +98,6 @@ public class ReaderApplication extends Application {
 		registServer = base + "user/";
 		voteServer = base + "vote/";
 		weatherServer = base + "weather/";
-		shareAppAddressesUrl = base + "share/app";
 	}
 
 	private void initSite() {
@@ -105,6 +105,7 @@ public class ReaderApplication extends Application {
 		CustomerId = getString(R.string.customer_id);
 		appID = getString(R.string.app_id);
 		siteName = getString(R.string.site_name);
+		webSiteLinks = XmlParseUtils.getList(this, R.xml.website_links, "link");
 	}
 
 	private void initScreen() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
+import com.galvovex.liaoshen.R;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -15,11 +17,13 @@ import java.util.HashMap;
  */
 public class XmlParseUtils {
 	private static final String TAG = "XmlParseUtils";
+	/** Written in an attribute, stands for the server_base_url setting. */
+	private static final String SERVER_BASE_URL = "${server_base_url}";
 
 	/**
 	 * The attributes of every tagName element of the xml resource, in document order. An attribute
 	 * that is a resource reference gives the referenced entry's name (e.g. "@drawable/icon" gives
-	 * "icon"). Returns an empty list when the resource cannot be read.
+	 * "icon") and ${server_base_url} gives that setting. Returns an empty list when the resource cannot be read.
 	 */
 	public static ArrayList<HashMap<String, String>> getList(Context context, int xmlId, String tagName) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -42,7 +46,7 @@ public class XmlParseUtils {
 								Log.i(TAG, "unknown resource " + value);
 							}
 						}
-						map.put(name, value);
+						map.put(name, value.replace(SERVER_BASE_URL, context.getString(R.string.server_base_url)));
 					}
 					list.add(map);
 				}

@@ -133,7 +133,7 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 		 R.xml.right_list, "item");
 
 		// With no columns loaded the view tree is never built and no content view is set, so
-		// moveView stays null; onKeyDown later calls moveView without a null check.
+		// moveView stays null and back leaves the app.
 		if (readApp.columns != null) {
 			downLoadTopAd();
 			moveView = new HomeSideShowView(this, fm);
@@ -376,7 +376,7 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i(TAG, "HomeSideShowActivity===onKeyDown");
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {
+				&& event.getRepeatCount() == 0 && moveView != null) {
 
 			// Back first closes an open side menu. Off the main view it restarts this activity
 			// with CLEAR_TOP, which clears the screens above it.

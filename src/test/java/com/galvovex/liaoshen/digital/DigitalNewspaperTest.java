@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.liaoshen.R;
-import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.TestSupport;
 import com.galvovex.liaoshen.activity.InnerWebView;
 import com.galvovex.liaoshen.activity.SettingActivity;
@@ -94,19 +93,28 @@ public class DigitalNewspaperTest {
 		assertTrue(paper.isFinishing());
 	}
 
+	/** A screen whose server_base_url setting names another server. */
+	public static class OtherServer extends Activity {
+		Resources res;
+
+		@Override
+		public Resources getResources() {
+			if (res == null) {
+				res = TestSupport.withString(super.getResources(), R.string.server_base_url, "http://localhost:8090/");
+			}
+			return res;
+		}
+	}
+
 	@Test
 	public void moreListTakesUriOverActivityParamsAsStringsThenSiteLinks() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		HashMap<String, String> link = new HashMap<>();
-		link.put("name", "本报网站");
-		link.put("url", "http://news.example/");
-		((ReaderApplication) a.getApplication()).webSiteLinks = new ArrayList<>(java.util.Arrays.asList(link));
+		Activity a = Robolectric.buildActivity(OtherServer.class).setup().get();
 		ListView more = (ListView) new MoreItemView(a).getView().findViewById(R.id.more_listview);
 		more.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		more.layout(0, 0, 480, 2000);
 		assertEquals("关于我们\n访问网站\n设置\nPDF期刊\n本报网站\n", TestSupport.shownTexts(more));
-		String about = "http://127.0.0.1:8089/pub/about.html";
+		String about = "http://localhost:8090/pub/about.html";
 		Intent[] started = new Intent[5];
 		for (int i = 0; i < 5; i++) {
 			more.performItemClick(null, i, i);
@@ -120,7 +128,7 @@ public class DigitalNewspaperTest {
 		assertEquals(SettingActivity.class.getName(), started[2].getComponent().getClassName());
 		assertNull(started[2].getExtras());
 		assertEquals(ShelfActivity.class.getName(), started[3].getComponent().getClassName());
-		assertEquals("http://news.example/", started[4].getDataString());
+		assertEquals(a.getApplication().getString(R.string.server_base_url) + "pub/about.html", started[4].getDataString());
 	}
 
 	public static class NoSelection extends DigitalNewspaper {

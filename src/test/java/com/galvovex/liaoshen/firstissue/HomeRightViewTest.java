@@ -21,13 +21,19 @@ import com.galvovex.liaoshen.activity.LoginActivity;
 import com.galvovex.liaoshen.activity.SettingActivity;
 import com.galvovex.liaoshen.activity.WebViewStyleLoginActivity;
 import com.galvovex.liaoshen.common.FileUtils;
+import com.galvovex.liaoshen.common.HttpUtils;
 import com.galvovex.liaoshen.common.ReaderHelper;
 import com.galvovex.liaoshen.common.XmlParseUtils;
 import com.galvovex.liaoshen.service.OfflineDownloadService;
+import com.galvovex.liaoshen.util.MD5Util;
 import com.galvovex.liaoshen.weather.WeatherDetailActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,11 +115,16 @@ public class HomeRightViewTest {
 		ReaderApplication.isLogin = false;
 		menu.findViewById(R.id.right_login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		for (String server : new String[] { "http://127.0.0.1:1/", app.registServer }) {
+		// unreachable server; the logged-in name; the same name again, which the server no longer knows
+		for (String server : new String[] { "http://127.0.0.1:1/", app.registServer, app.registServer + "#" }) {
 			ReaderApplication.isLogin = true;
 			a.getSharedPreferences("user_info", 0).edit().putString("loginName", "13800000000").commit();
 			String old = app.registServer;
-			app.registServer = server;
+			if (server.equals(old)) {
+				new HttpUtils().httpPostForm(old + "login", new ArrayList<NameValuePair>(Arrays.asList(
+						new BasicNameValuePair("loginName", "13800000000"), new BasicNameValuePair("password", MD5Util.md5("123456")))));
+			}
+			app.registServer = server.replace("#", "");
 			menu.findViewById(R.id.right_login).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);

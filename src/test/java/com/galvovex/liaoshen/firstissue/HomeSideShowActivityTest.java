@@ -175,5 +175,7 @@ public class HomeSideShowActivityTest {
 		Activity home = home();
 		assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
 		assertNull(home.findViewById(R.id.home_title_left));
+		back(home);
+		assertTrue(home.isFinishing());
 	}
 }
