@@ -1,12 +1,8 @@
 package com.galvovex.xmlwise;
 
 import com.dd.plist.NSArray;
-import com.dd.plist.NSData;
-import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
-import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
-import com.dd.plist.NSSet;
 import com.dd.plist.NSString;
 import com.dd.plist.PropertyListParser;
 
@@ -19,9 +15,7 @@ import java.util.Map;
 
 /**
  * Property list reading. The parsing is handed on to dd-plist; the result is turned into plain
- * Java objects: array -> List, dict -> Map&lt;String, Object&gt;, string -> String,
- * integer -> Integer (Long when it does not fit), real -> Double, true/false -> Boolean,
- * date -> java.util.Date, data -> byte[].
+ * Java objects: array -> List, dict -> Map&lt;String, Object&gt;, string -> String.
  */
 public final class Plist {
 
@@ -60,14 +54,6 @@ public final class Plist {
 			}
 			return list;
 		}
-		if (object instanceof NSSet) {
-			NSObject[] items = ((NSSet) object).allObjects();
-			List<Object> list = new ArrayList<Object>(items.length);
-			for (NSObject item : items) {
-				list.add(toJava(item));
-			}
-			return list;
-		}
 		if (object instanceof NSDictionary) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			for (Map.Entry<String, NSObject> entry : ((NSDictionary) object).entrySet()) {
@@ -77,26 +63,6 @@ public final class Plist {
 		}
 		if (object instanceof NSString) {
 			return ((NSString) object).getContent();
-		}
-		if (object instanceof NSNumber) {
-			NSNumber number = (NSNumber) object;
-			if (number.isBoolean()) {
-				return Boolean.valueOf(number.boolValue());
-			}
-			if (number.isInteger()) {
-				long value = number.longValue();
-				if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
-					return Integer.valueOf((int) value);
-				}
-				return Long.valueOf(value);
-			}
-			return Double.valueOf(number.doubleValue());
-		}
-		if (object instanceof NSDate) {
-			return ((NSDate) object).getDate();
-		}
-		if (object instanceof NSData) {
-			return ((NSData) object).bytes();
 		}
 		return object.toJavaObject();
 	}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.common.HttpUtils;
-import com.galvovex.mobile.common.InfoHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,10 +61,6 @@ public class CommentCommitActivity extends BaseActivity {
 				final String content = contentEdit.getText().toString().trim();
 				if (content.equals("")) {
 					makeShortText(mContext, "评论内容不能为空");
-					return;
-				}
-				if (!InfoHelper.checkNetWork(mContext)) {
-					makeShortText(mContext, getString(R.string.network_error));
 					return;
 				}
 				commitBtn.setEnabled(false);

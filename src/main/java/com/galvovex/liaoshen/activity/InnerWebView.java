@@ -2,9 +2,7 @@ package com.galvovex.liaoshen.activity;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,33 +43,11 @@ public class InnerWebView extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String finishedUrl) {
 				titleProgressView.setVisibility(View.GONE);
-				if (view.getTitle() != null) {
-					titleNameView.setText(view.getTitle());
-				}
 			}
 		});
 		if (url != null && !url.equals("")) {
 			titleProgressView.setVisibility(View.VISIBLE);
 			webView.loadUrl(url);
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes back in the page history first.
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
-			webView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (webView != null) {
-			((ViewGroup) webView.getParent()).removeView(webView);
-			webView.destroy();
-		}
-		super.onDestroy();
 	}
 }

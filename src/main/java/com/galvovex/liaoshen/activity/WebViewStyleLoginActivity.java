@@ -8,7 +8,6 @@ import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -101,19 +100,6 @@ public class WebViewStyleLoginActivity extends BaseActivity {
 	private void cancelLogin() {
 		setResult(RESULT_CANCELLED_LOGIN);
 		finish();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView != null && webView.canGoBack()) {
-				webView.goBack();
-			} else {
-				cancelLogin();
-			}
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	private static void SaveUserInfo(Context context, UserInfo userInfo) {

@@ -1,7 +1,6 @@
 package com.galvovex.liaoshen.adapter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.bean.IntentObject;
@@ -45,14 +43,7 @@ public class DigitalMoreAdapater extends BaseAdapter {
 	private void startItem(int position) {
 		IntentObject item = itemList.get(position);
 		Log.i(TAG, "click " + item.name);
-		if (item.intent == null) {
-			return;
-		}
-		try {
-			instance.startActivity(item.intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(mContext, item.title, Toast.LENGTH_SHORT).show();
-		}
+		instance.startActivity(item.intent);
 	}
 
 	public int getCount() {
@@ -78,12 +69,8 @@ public class DigitalMoreAdapater extends BaseAdapter {
 		}
 		ImageView icon = (ImageView) view.findViewById(R.id.digital_more_item_icon);
 		TextView title = (TextView) view.findViewById(R.id.digital_more_item_title);
-		if (icon != null) {
-			icon.setImageResource(item.resID != 0 ? item.resID : R.drawable.more_website);
-		}
-		if (title != null) {
-			title.setText(item.title);
-		}
+		icon.setImageResource(item.resID != 0 ? item.resID : R.drawable.more_website);
+		title.setText(item.title);
 		return view;
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -91,8 +90,7 @@ public class CacheUtils {
 	}
 
 	/**
-	 * The path of the cached copy of the image, "" when none is cached. When the exact size is not
-	 * cached (or the address names none), the largest cached size of that image is taken.
+	 * The path of the cached copy of the image, "" when none is cached.
 	 */
 	public static String getCacheImageFileName(Context context, int columnId, int newsId, String imageUrl) {
 		if (StringUtils.isBlank(imageUrl)) {
@@ -101,20 +99,6 @@ public class CacheUtils {
 		File file = getCacheImageFile(context, columnId, newsId, imageUrl);
 		if (file.exists()) {
 			return file.getAbsolutePath();
-		}
-		String name = getImageName(imageUrl);
-		File[] files = getCacheImageDir(context, columnId, newsId).listFiles();
-		File best = null;
-		if (files != null) {
-			for (int i = 0; i < files.length; i++) {
-				if ((files[i].getName().endsWith("_" + name) || files[i].getName().equals(name))
-						&& (best == null || files[i].length() > best.length())) {
-					best = files[i];
-				}
-			}
-		}
-		if (best != null) {
-			return best.getAbsolutePath();
 		}
 		return "";
 	}
@@ -176,20 +160,8 @@ public class CacheUtils {
 
 	private static Bitmap toBitmap(Drawable drawable) {
 		if (drawable instanceof BitmapDrawable) {
-			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-			if (bitmap != null) {
-				return bitmap;
-			}
+			return ((BitmapDrawable) drawable).getBitmap();
 		}
-		int w = drawable.getIntrinsicWidth();
-		int h = drawable.getIntrinsicHeight();
-		if (w <= 0 || h <= 0) {
-			return null;
-		}
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(canvas);
-		return bitmap;
+		return null;
 	}
 }

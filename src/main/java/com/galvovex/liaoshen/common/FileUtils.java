@@ -25,18 +25,10 @@ public class FileUtils {
 	/** 存储卡 */
 	public static final int STORE_PLACE_SDCARD = 1;
 
-	/** 手机内存剩余空间低于此值（字节）时改存到存储卡 */
-	private static final long PHONE_MIN_FREE = 10L * 1024 * 1024;
-
 	/**
-	 * 稿件存放的位置：手机内存空间足够，或没有存储卡时用手机内存，否则用存储卡。
+	 * 稿件存放的位置：手机内存。
 	 */
 	public static int getStorePlace() {
-		long free = Environment.getDataDirectory().getUsableSpace();
-		boolean sdMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		if (free < PHONE_MIN_FREE && sdMounted) {
-			return STORE_PLACE_SDCARD;
-		}
 		return STORE_PLACE_PHONE;
 	}
 

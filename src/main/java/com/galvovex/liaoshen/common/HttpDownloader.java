@@ -40,24 +40,16 @@ public class HttpDownloader {
 		InputStream in = null;
 		File dir = new File(dirPath);
 		File file = new File(dir, fileName);
-		File tmp = new File(dir, fileName + ".tmp");
 		try {
 			if (!dir.exists() && !dir.mkdirs()) {
 				Log.e(TAG, "cannot make " + dirPath);
 				return null;
 			}
 			in = getInputStreamFromUrl(urlStr);
-			FileUtils.copyStream(in, tmp);
-			if (file.exists()) {
-				file.delete();
-			}
-			if (!tmp.renameTo(file)) {
-				return null;
-			}
+			FileUtils.copyStream(in, file);
 			return file;
 		} catch (IOException e) {
 			Log.e(TAG, "downFile " + urlStr + ": " + e);
-			tmp.delete();
 			return null;
 		} finally {
 			closeQuietly(in);

@@ -42,11 +42,7 @@ public class MapUtils {
 		try {
 			return Integer.valueOf(str);
 		} catch (NumberFormatException e) {
-			try {
-				return (int) Double.parseDouble(str);
-			} catch (NumberFormatException e2) {
-				return 0;
-			}
+			return 0;
 		}
 	}
 }

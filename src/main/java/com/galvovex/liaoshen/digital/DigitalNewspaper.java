@@ -111,14 +111,4 @@ public class DigitalNewspaper extends FragmentActivity {
 			myMoveView.setViews(mainView.getView(), moreItemView.getView(), rightWidth);
 		}
 	}
-
-	@Override
-	public void onBackPressed() {
-		// 右侧页面打开时先返回主页面
-		if (myMoveView.getNowState() != MyMoveView.MAIN) {
-			myMoveView.moveToMain(true);
-		} else {
-			super.onBackPressed();
-		}
-	}
 }

@@ -16,9 +16,9 @@ public class MyMoveView extends ViewGroup {
 	private static final String TAG = "MyMoveView";
 
 	/**
-	 * 主界面标记，左侧界面标记，右侧界面标记
+	 * 主界面标记，右侧界面标记
 	 */
-	public static final int MAIN = 0, LEFT = 1, RIGHT = 2;
+	public static final int MAIN = 0, RIGHT = 2;
 
 	// 滑动动画时长
 	private static final int MOVE_DURATION = 400;

@@ -38,7 +38,6 @@ public class HomeLeftView {
 	private Activity activity;
 	private HomeSideShowView sideView;
 	private HomeMainView mainView;
-	private FragmentManager fm;
 	private ReaderApplication readApp;
 
 	private View leftView;
@@ -57,7 +56,6 @@ public class HomeLeftView {
 		this.activity = (Activity) context;
 		this.sideView = sideView;
 		this.mainView = mainView;
-		this.fm = fm;
 		this.readApp = readApp;
 		leftView = LayoutInflater.from(context).inflate(R.layout.home_left_view, null);
 		listView = (ListView) leftView.findViewById(R.id.home_left_list);
@@ -84,10 +82,6 @@ public class HomeLeftView {
 
 	public View getView() {
 		return leftView;
-	}
-
-	public int getCount() {
-		return rows.size();
 	}
 
 	/** 第 position 行显示的文字 */
@@ -157,7 +151,6 @@ public class HomeLeftView {
 				try {
 					Intent intent = new Intent();
 					intent.setClass(activity, Class.forName(activityName));
-					intent.putExtra("isLeft", true);
 					activity.startActivity(intent);
 				} catch (ClassNotFoundException e) {
 					Log.i(TAG, "没有这个界面: " + activityName);

@@ -64,10 +64,8 @@ public class HomeMainView {
 	private Context mContext;
 	private Activity activity;
 	private HomeSideShowView sideView;
-	private ArrayList<HashMap<String, String>> itemsList;
 	private ReaderApplication readApp;
 	private FragmentManager fm;
-	private int currentCounter;
 	private String columnId;
 
 	private View mainView;
@@ -93,10 +91,8 @@ public class HomeMainView {
 		this.mContext = context;
 		this.activity = (Activity) context;
 		this.sideView = sideView;
-		this.itemsList = itemsList;
 		this.readApp = readApp;
 		this.fm = fm;
-		this.currentCounter = currentCounter;
 		this.columnId = columnId;
 		Log.i(TAG, "HomeMainView===currentCounter===" + currentCounter
 				+ ",columnId===" + columnId);

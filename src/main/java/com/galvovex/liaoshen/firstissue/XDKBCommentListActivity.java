@@ -1,18 +1,15 @@
 package com.galvovex.liaoshen.firstissue;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.activity.BaseActivity;
-import com.galvovex.liaoshen.activity.CommentCommitActivity;
 import com.galvovex.liaoshen.bean.Comment;
 import com.galvovex.liaoshen.common.HttpUtils;
 import com.galvovex.mobile.common.InfoHelper;
@@ -25,7 +22,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 稿件的跟帖列表：热门跟帖和最新跟帖（XDKBCommentAdapter，两个标题行），可去写跟帖。
+ * 稿件的跟帖列表：热门跟帖和最新跟帖（XDKBCommentAdapter，两个标题行）。
  * 数字报稿件页的跟帖列表也是这个界面。
  */
 public class XDKBCommentListActivity extends BaseActivity {
@@ -37,7 +34,6 @@ public class XDKBCommentListActivity extends BaseActivity {
 	private int newsId = 0;
 	private String newsTitle = "";
 	private int commentCount = 0;
-	private Bundle extras;
 
 	private ListView listView;
 	private TextView emptyView;
@@ -54,7 +50,7 @@ public class XDKBCommentListActivity extends BaseActivity {
 		readApp.addActivity(instance);
 		initTitleView(getString(R.string.home_comment_list_title));
 
-		extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			newsId = extras.getInt("newsid", 0);
 			newsTitle = extras.getString("newsTitle");
@@ -68,21 +64,6 @@ public class XDKBCommentListActivity extends BaseActivity {
 		emptyView = (TextView) findViewById(R.id.comment_list_empty);
 		adapter = new XDKBCommentAdapter(mContext);
 		listView.setAdapter(adapter);
-
-		Button writeBtn = (Button) findViewById(R.id.comment_list_write);
-		writeBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, CommentCommitActivity.class);
-				Bundle bundle = new Bundle();
-				if (extras != null)
-					bundle.putAll(extras);
-				bundle.putInt("newsid", newsId);
-				bundle.putString("newsTitle", newsTitle);
-				intent.putExtras(bundle);
-				startActivity(intent);
-			}
-		});
 	}
 
 	/** 每次回到这里都重新取一次（写完跟帖回来能看到） */

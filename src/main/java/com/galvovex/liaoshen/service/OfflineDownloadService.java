@@ -28,7 +28,6 @@ public class OfflineDownloadService extends Service {
 	private static final int ARTICLES_PER_COLUMN = 20;
 
 	private Handler handler = new Handler();
-	private Thread downloadThread = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -37,19 +36,14 @@ public class OfflineDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (downloadThread != null && downloadThread.isAlive()) {
-			Log.i(TAG, "offline download already running");
-			return START_NOT_STICKY;
-		}
 		ReaderApplication.OfflineDownProgress = 0;
 		final ReaderApplication readApp = (ReaderApplication) getApplication();
-		downloadThread = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
 				finish(downloadAll(readApp.columns));
 			}
-		};
-		downloadThread.start();
+		}.start();
 		return START_NOT_STICKY;
 	}
 

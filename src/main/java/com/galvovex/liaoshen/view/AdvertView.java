@@ -85,11 +85,6 @@ public class AdvertView extends FrameLayout {
 		new AdvertTask().execute(url);
 	}
 
-	/** 广告的链接地址（没有广告时为空） */
-	public String getLinkUrl() {
-		return linkUrl;
-	}
-
 	private void openLink() {
 		if (activity == null || StringUtils.isBlank(linkUrl))
 			return;

@@ -30,13 +30,6 @@ public class HeaderView extends FrameLayout {
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	private String[] pagetitles = new String[0];
 	private HeaderPagerAdapter pagerAdapter;
-
-	private ArrayList<HashMap<String, String>> dataList;
-	private int thisParentColumnId;
-	private String thisParentColumnName;
-	private String columnId;
-	private int topArticleNum;
-	private HomeSideShowView myMoveView;
 	private int currentItem = 0;
 
 	public HeaderView(Context context, List<ImageView> imageViews,
@@ -44,12 +37,6 @@ public class HeaderView extends FrameLayout {
 			int thisParentColumnId, String thisParentColumnName,
 			String columnId, int topArticleNum, HomeSideShowView myMoveView) {
 		super(context);
-		this.dataList = dataList;
-		this.thisParentColumnId = thisParentColumnId;
-		this.thisParentColumnName = thisParentColumnName;
-		this.columnId = columnId;
-		this.topArticleNum = topArticleNum;
-		this.myMoveView = myMoveView;
 		Log.i(TAG, "HeaderView===columnId===" + columnId + ",topArticleNum==="
 				+ topArticleNum + ",thisParentColumnId===" + thisParentColumnId);
 
@@ -100,10 +87,6 @@ public class HeaderView extends FrameLayout {
 			titleView.setText("");
 		}
 		indicatorView.setText(count == 0 ? "" : (position + 1) + "/" + count);
-	}
-
-	public int getCount() {
-		return imageViews.size();
 	}
 
 	private class HeaderPagerAdapter extends PagerAdapter {

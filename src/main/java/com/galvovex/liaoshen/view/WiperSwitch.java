@@ -97,8 +97,4 @@ public class WiperSwitch extends View {
 		nowChoose = checked;
 		invalidate();
 	}
-
-	public boolean isChecked() {
-		return nowChoose;
-	}
 }

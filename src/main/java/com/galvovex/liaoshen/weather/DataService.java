@@ -28,8 +28,6 @@ public class DataService {
 	private static ArrayList<HashMap<String, String>> cityList = new ArrayList<HashMap<String, String>>();
 	/** The last weather read: "cityCode", "city", "weather", "temp", "wind". */
 	private static HashMap<String, String> weatherInfo = null;
-	/** The coming days of the last weather read: "date", "weather", "temp". */
-	private static ArrayList<HashMap<String, String>> weatherDays = new ArrayList<HashMap<String, String>>();
 
 	/**
 	 * @return true when the city list held here is the server's current one
@@ -122,21 +120,8 @@ public class DataService {
 			info.put("weather", obj.optString("weather"));
 			info.put("temp", obj.optString("temp"));
 			info.put("wind", obj.optString("wind"));
-			ArrayList<HashMap<String, String>> days = new ArrayList<HashMap<String, String>>();
-			JSONArray arr = obj.optJSONArray("days");
-			if (arr != null) {
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject d = arr.getJSONObject(i);
-					HashMap<String, String> day = new HashMap<String, String>();
-					day.put("date", d.optString("date"));
-					day.put("weather", d.optString("weather"));
-					day.put("temp", d.optString("temp"));
-					days.add(day);
-				}
-			}
 			synchronized (DataService.class) {
 				weatherInfo = info;
-				weatherDays = days;
 			}
 			ReaderApplication.cityCode = info.get("cityCode");
 			return info.get("city");
@@ -152,12 +137,6 @@ public class DataService {
 	public static HashMap<String, String> getWeatherInfo() {
 		synchronized (DataService.class) {
 			return weatherInfo;
-		}
-	}
-
-	public static ArrayList<HashMap<String, String>> getWeatherDays() {
-		synchronized (DataService.class) {
-			return weatherDays;
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvovex.liaoshen.R;
@@ -26,7 +25,6 @@ public class WeatherDetailActivity extends Activity {
 	private TextView nowView;
 	private TextView tempView;
 	private TextView windView;
-	private LinearLayout daysLayout;
 	private String cityCode;
 
 	@Override
@@ -39,7 +37,6 @@ public class WeatherDetailActivity extends Activity {
 		nowView = (TextView) findViewById(R.id.weather_now);
 		tempView = (TextView) findViewById(R.id.weather_temp);
 		windView = (TextView) findViewById(R.id.weather_wind);
-		daysLayout = (LinearLayout) findViewById(R.id.weather_days);
 		Button back = (Button) findViewById(R.id.weather_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -78,22 +75,15 @@ public class WeatherDetailActivity extends Activity {
 		return null;
 	}
 
-	private void showWeather(HashMap<String, String> info, ArrayList<HashMap<String, String>> days) {
+	private void showWeather(HashMap<String, String> info) {
 		cityView.setText(info.get("city"));
 		nowView.setText(info.get("weather"));
 		tempView.setText(info.get("temp"));
 		windView.setText(info.get("wind"));
-		daysLayout.removeAllViews();
-		for (HashMap<String, String> day : days) {
-			TextView tv = new TextView(this);
-			tv.setText(day.get("date") + "  " + day.get("weather") + "  " + day.get("temp"));
-			daysLayout.addView(tv);
-		}
 	}
 
 	private class WeatherTask extends AsyncTask<String, Void, String> {
 		private HashMap<String, String> info;
-		private ArrayList<HashMap<String, String>> days;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -101,7 +91,6 @@ public class WeatherDetailActivity extends Activity {
 			String name = dataService.getNetWeatherInfo(params[0]);
 			if (name != null) {
 				info = DataService.getWeatherInfo();
-				days = DataService.getWeatherDays();
 			}
 			return name;
 		}
@@ -114,7 +103,7 @@ public class WeatherDetailActivity extends Activity {
 			if (name == null || info == null) {
 				nowView.setText(R.string.weather_error);
 			} else {
-				showWeather(info, days);
+				showWeather(info);
 			}
 		}
 	}

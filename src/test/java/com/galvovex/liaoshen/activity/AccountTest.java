@@ -63,7 +63,6 @@ public class AccountTest {
 		tap(reg, R.id.register, "手机号码格式错误", FORM, "12345678901", "123456", "123456", "小李", "李四");
 		register(reg, "密码长度须在6~15位之间", "12345", "12345");
 		register(reg, "密码不一致", "123456", "123457");
-		register(reg, "密码长度须在6~15位之间", "1234567890123456", "1234567890123456");
 		register(reg, "注册成功", "123456", "123456");
 		assertTrue(TestSupport.waitFor(() -> reg.isFinishing(), 2000));
 		assertEquals(phone, reg.getSharedPreferences("user_info", 0).getString("loginName", ""));

@@ -132,10 +132,5 @@ public class NewsAdapterTest {
 		View row = plain.getView(0, null, new ListView(act));
 		assertTrue(TestSupport.shownTexts(row).endsWith("进行中\n"));
 		assertEquals("http://site/0", tap(row).getStringExtra("URL"));
-		plain.setFormVideo(true);
-		assertEquals("t2", ((TextView) plain.getView(2, null, null).findViewById(R.id.video_item_title)).getText());
-		plain.setFormVideo(false);
-		plain.setFromMaintain(true);
-		assertEquals("t2", ((TextView) plain.getView(2, null, null).findViewById(R.id.fix_listview_title)).getText());
 	}
 }

@@ -77,7 +77,9 @@ public class DigitalNewsContentViewActivityTest {
 		assertTrue(template(a, "articleJson.js").startsWith("var articleJson = {\"fileId\":\"101\","));
 		assertTrue(TestSupport.waitFor(() -> template(a, "fileMapping.js").contains("FounderReader\\/1\\/101\\/"), 5000));
 		AdvertView top = (AdvertView) a.findViewById(R.id.advert_top);
-		assertTrue(TestSupport.waitFor(() -> (base + "share/article?articleId=201").equals(top.getLinkUrl()), 5000));
+		assertTrue(TestSupport.waitFor(() -> top.getVisibility() == View.VISIBLE, 5000));
+		top.getChildAt(0).performClick();
+		assertEquals(base + "share/article?articleId=201", TestSupport.nextStartedActivity(1000).getStringExtra("URL"));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.shownTexts(a).startsWith("返回\n2跟帖\n"), 5000));
 		assertEquals(2, click(a, R.id.comment_num).getIntExtra("commentCount", 0));
 		assertEquals(101, click(a, R.id.view_btn_comment).getIntExtra("newsid", 0));

@@ -49,7 +49,7 @@ public class HomeRightViewTest {
 		TestSupport.launch(c.getPackageManager().getLaunchIntentForPackage(c.getPackageName()));
 		home = Robolectric.buildActivity(HomeSideShowActivity.class, TestSupport.nextStartedActivity(10000)).setup();
 		home.get().findViewById(R.id.home_title_right).performClick();
-		menu = home.get().getSlidingMenu().getSecondaryMenu();
+		menu = (View) home.get().findViewById(R.id.right_login).getParent();
 		assertTrue(TestSupport.waitFor(() -> HomeSideShowActivity.cityName != null, 5000));
 	}
 

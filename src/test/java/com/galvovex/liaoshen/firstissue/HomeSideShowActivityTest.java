@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +22,6 @@ import com.galvovex.liaoshen.adapter.DataAdapterFactory;
 import com.galvovex.liaoshen.adapter.NewsAdapter;
 import com.galvovex.liaoshen.bean.Column;
 import com.galvovex.liaoshen.digital.DigitalNewsContentViewActivity;
-import com.galvovex.liaoshen.digital.DigitalNewspaper;
-import com.galvovex.liaoshen.firstissue.slidingmenu.SlidingMenu;
 import com.galvovex.liaoshen.weather.DataService;
 
 import java.util.HashMap;
@@ -112,21 +111,21 @@ public class HomeSideShowActivityTest {
 	@Test
 	public void menusShowColumnsAndDiscloseAndBackReturnsStepByStep() throws Exception {
 		final Activity home = home();
-		SlidingMenu menu = ((HomeSideShowActivity) home).getSlidingMenu();
 		final ListView left = (ListView) home.findViewById(R.id.home_left_list);
+		View right = home.findViewById(R.id.right_login);
 		home.findViewById(R.id.home_title_right).performClick();
-		assertEquals(SlidingMenu.STATE_SECONDARY_MENU, menu.getState());
+		assertTrue(right.isShown() && !left.isShown());
 		back(home);
 		home.findViewById(R.id.home_title_left).performClick();
-		assertEquals(SlidingMenu.STATE_MENU, menu.getState());
+		assertTrue(left.isShown() && !right.isShown());
 		back(home);
-		assertEquals(SlidingMenu.STATE_CONTENT, menu.getState());
+		assertFalse(left.isShown() || right.isShown());
 		assertFalse(home.isFinishing());
 
 		home.findViewById(R.id.home_title_left).performClick();
 		Column column = ((ReaderApplication) home.getApplication()).columns.get(1);
 		tap(left, column.getColumnName());
-		assertEquals(SlidingMenu.STATE_CONTENT, menu.getState());
+		assertFalse(left.isShown());
 		assertFalse(HomeSideShowActivity.isMainView);
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -158,15 +157,6 @@ public class HomeSideShowActivityTest {
 		tap(left, "报料");
 		back(home);
 		restarted();
-	}
-
-	@Test
-	public void digitalEntryOpensTheNewspaper() throws Exception {
-		Activity home = home();
-		tap((ListView) home.findViewById(R.id.home_left_list), "数字报");
-		Intent next = TestSupport.nextStartedActivity(10000);
-		assertEquals(DigitalNewspaper.class.getName(), next.getComponent().getClassName());
-		assertEquals(11, next.getIntExtra("columnID", 0));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.TestSupport;
+import com.galvovex.liaoshen.activity.CommentCommitActivity;
 import com.galvovex.liaoshen.bean.Comment;
 import com.galvovex.liaoshen.common.ReaderHelper;
 
@@ -70,11 +71,11 @@ public class XDKBCommentTest {
 
 	@Test
 	public void writtenCommentIsListedAndCounted() throws Exception {
-		ListView view = list(102);
+		TestSupport.startServer();
 		int before = ReaderHelper.getCommentCountOfNews(ReaderApplication.commentServer, 102, 0, 0, 1);
-		Activity listScreen = (Activity) view.getContext();
-		listScreen.findViewById(R.id.comment_list_write).performClick();
-		Activity form = TestSupport.launch(TestSupport.nextStartedActivity(1000));
+		// the comment form as the article screen opens it
+		Intent write = new Intent(RuntimeEnvironment.getApplication(), CommentCommitActivity.class);
+		Activity form = TestSupport.launch(write.putExtra("newsid", 102).putExtra("newsTitle", "T"));
 		form.findViewById(R.id.comment_commit_btn).performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 

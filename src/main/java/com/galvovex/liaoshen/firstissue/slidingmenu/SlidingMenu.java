@@ -104,10 +104,6 @@ public class SlidingMenu extends ViewGroup {
 		attach(menu);
 	}
 
-	public View getSecondaryMenu() {
-		return mSecondaryMenu;
-	}
-
 	private void attach(View v) {
 		if (v == null) {
 			requestLayout();
@@ -127,9 +123,6 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT && mode != LEFT_RIGHT) {
-			throw new IllegalStateException("SlidingMenu mode must be LEFT, RIGHT, or LEFT_RIGHT");
-		}
 		mMode = mode;
 		if ((mode == LEFT && mState == STATE_SECONDARY_MENU)
 				|| (mode == RIGHT && mState == STATE_MENU)) {
@@ -149,9 +142,6 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public void setFadeDegree(float degree) {
-		if (degree > 1.0f || degree < 0.0f) {
-			throw new IllegalStateException("The FadeDegree must be between 0.0f and 1.0f");
-		}
 		mFadeDegree = degree;
 		invalidate();
 	}
@@ -163,15 +153,9 @@ public class SlidingMenu extends ViewGroup {
 
 	/** 菜单相对内容页的移动比例；这里菜单不做滑动，直接切换，所以比例不影响显示 */
 	public void setBehindScrollScale(float scale) {
-		if (scale < 0 || scale > 1) {
-			throw new IllegalStateException("ScrollScale must be between 0 and 1");
-		}
 	}
 
 	public void setTouchModeAbove(int mode) {
-		if (mode != TOUCHMODE_MARGIN && mode != TOUCHMODE_FULLSCREEN) {
-			throw new IllegalStateException("TouchMode must be set to either TOUCHMODE_FULLSCREEN or TOUCHMODE_MARGIN");
-		}
 		mTouchModeAbove = mode;
 	}
 
@@ -209,11 +193,6 @@ public class SlidingMenu extends ViewGroup {
 
 	public boolean isSecondaryMenuShowing() {
 		return mState == STATE_SECONDARY_MENU;
-	}
-
-	/** STATE_CONTENT, STATE_MENU 或 STATE_SECONDARY_MENU */
-	public int getState() {
-		return mState;
 	}
 
 	private void setState(int state) {
