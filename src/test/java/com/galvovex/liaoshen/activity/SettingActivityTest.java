@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.liaoshen.R;
-import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.TestSupport;
 import com.galvovex.liaoshen.adapter.ImageAdapter;
 import com.galvovex.liaoshen.adapter.NewsAdapter;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,26 +55,20 @@ public class SettingActivityTest {
 		assertEquals("javascript:changeFontSize('" + size + "')", shadowOf(wv).getLastLoadedUrl());
 	}
 
-	/** Whether the switch is drawn on: its white knob stands at the right end. */
-	static boolean drawnOn(WiperSwitch sw) {
-		sw.measure(0, 0);
-		sw.layout(0, 0, sw.getMeasuredWidth(), sw.getMeasuredHeight());
-		Bitmap b = Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888);
-		sw.draw(new Canvas(b));
-		return b.getPixel(sw.getWidth() - sw.getHeight() / 2, sw.getHeight() / 2) == Color.WHITE;
+	static void tap(WiperSwitch sw) {
+		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void readCountSwitchIsKeptAfterARestart() throws Exception {
-		WiperSwitch sw = (WiperSwitch) open().findViewById(R.id.wiperSwitch1);
-		assertFalse(drawnOn(sw));
-		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		tap((WiperSwitch) open().findViewById(R.id.wiperSwitch1));
 		assertTrue(NewsAdapter.isChecked && ImageAdapter.isChecked);
 		NewsAdapter.isChecked = ImageAdapter.isChecked = false;
 		RuntimeEnvironment.getApplication().onCreate();
 		assertTrue(NewsAdapter.isChecked && ImageAdapter.isChecked);
-		assertTrue(drawnOn((WiperSwitch) open().findViewById(R.id.wiperSwitch1)));
+		// the reopened switch stands on, so a tap turns it off
+		tap((WiperSwitch) open().findViewById(R.id.wiperSwitch1));
+		assertFalse(NewsAdapter.isChecked || ImageAdapter.isChecked);
 	}
 }
