@@ -29,6 +29,7 @@ public class XmlParseUtils {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		XmlResourceParser parser = null;
 		try {
+			String serverBaseUrl = context.getString(R.string.server_base_url);
 			parser = context.getResources().getXml(xmlId);
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -46,7 +47,7 @@ public class XmlParseUtils {
 								Log.i(TAG, "unknown resource " + value);
 							}
 						}
-						map.put(name, value.replace(SERVER_BASE_URL, context.getString(R.string.server_base_url)));
+						map.put(name, value.replace(SERVER_BASE_URL, serverBaseUrl));
 					}
 					list.add(map);
 				}

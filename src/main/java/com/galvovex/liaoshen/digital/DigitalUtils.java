@@ -90,6 +90,25 @@ public class DigitalUtils {
 		return articles;
 	}
 
+	/**
+	 * The articles of the pages, page after page; every article, or with nameFirstOnly each page's
+	 * first, carries its page's name under ArticleAdapter.PAGE_NAME.
+	 */
+	public static ArrayList<HashMap<String, String>> getPagesArticles(Context context, ArrayList<DigitalColumn> pages,
+			int parentColumnId, boolean nameFirstOnly) {
+		ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+		for (DigitalColumn page : pages) {
+			ArrayList<HashMap<String, String>> list = getColumnArticles(context, page.getColumnID(), parentColumnId);
+			for (int j = 0; j < list.size(); j++) {
+				if (j == 0 || !nameFirstOnly) {
+					list.get(j).put(ArticleAdapter.PAGE_NAME, page.getColumnName());
+				}
+				result.add(list.get(j));
+			}
+		}
+		return result;
+	}
+
 	private static ArrayList<HashMap<String, String>> readColumnArticles(Context context, int columnId,
 			int parentColumnId) {
 		HashMap<String, Object> tableList = ReaderHelper.getColumnAtricalsMap(context, columnId, 0, ARTICLE_COUNT,

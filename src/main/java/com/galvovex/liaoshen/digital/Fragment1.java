@@ -121,25 +121,11 @@ public class Fragment1 extends Fragment {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
-			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 			if (chosenColumn != null && chosenColumn.size() > 0) {
-				for (int i = 0; i < chosenColumn.size(); i++) {
-					DigitalColumn column = chosenColumn.get(i);
-					ArrayList<HashMap<String, String>> list = DigitalUtils.getColumnArticles(context,
-							column.getColumnID(), chosenColumnId);
-					for (int j = 0; j < list.size(); j++) {
-						HashMap<String, String> thisMap = list.get(j);
-						// 每个栏目的第一篇稿件上显示栏目名
-						if (j == 0) {
-							thisMap.put(DigitalUtils.ArticleAdapter.PAGE_NAME, column.getColumnName());
-						}
-						result.add(thisMap);
-					}
-				}
-			} else {
-				result.addAll(DigitalUtils.getColumnArticles(context, chosenColumnId, thisParentColumnId));
+				// 每个栏目的第一篇稿件上显示栏目名
+				return DigitalUtils.getPagesArticles(context, chosenColumn, chosenColumnId, true);
 			}
-			return result;
+			return DigitalUtils.getColumnArticles(context, chosenColumnId, thisParentColumnId);
 		}
 
 		@Override

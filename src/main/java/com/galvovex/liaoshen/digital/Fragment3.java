@@ -72,23 +72,12 @@ public class Fragment3 extends Fragment {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Integer... params) {
-			ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 			ArrayList<DigitalColumn> pages = DigitalUtils.getDigitalColumns(context, ReaderApplication.siteid,
 					params[0]);
 			if (pages == null) {
-				return result;
+				return new ArrayList<HashMap<String, String>>();
 			}
-			for (int i = 0; i < pages.size(); i++) {
-				DigitalColumn page = pages.get(i);
-				ArrayList<HashMap<String, String>> list = DigitalUtils.getColumnArticles(context,
-						page.getColumnID(), params[0]);
-				for (int j = 0; j < list.size(); j++) {
-					HashMap<String, String> thisMap = list.get(j);
-					thisMap.put(DigitalUtils.ArticleAdapter.PAGE_NAME, page.getColumnName());
-					result.add(thisMap);
-				}
-			}
-			return result;
+			return DigitalUtils.getPagesArticles(context, pages, params[0], false);
 		}
 
 		@Override

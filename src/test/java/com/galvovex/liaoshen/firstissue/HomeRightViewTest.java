@@ -115,30 +115,32 @@ public class HomeRightViewTest {
 		ReaderApplication.isLogin = false;
 		menu.findViewById(R.id.right_login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		// unreachable server; the logged-in name; the same name again, which the server no longer knows
-		for (String server : new String[] { "http://127.0.0.1:1/", app.registServer, app.registServer + "#" }) {
-			ReaderApplication.isLogin = true;
-			a.getSharedPreferences("user_info", 0).edit().putString("loginName", "13800000000").commit();
-			String old = app.registServer;
-			if (server.equals(old)) {
-				new HttpUtils().httpPostForm(old + "login", new ArrayList<NameValuePair>(Arrays.asList(
-						new BasicNameValuePair("loginName", "13800000000"), new BasicNameValuePair("password", MD5Util.md5("123456")))));
-			}
-			app.registServer = server.replace("#", "");
-			menu.findViewById(R.id.right_login).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-			app.registServer = old;
-			if (server.equals(old)) {
-				assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
-				assertFalse(ReaderApplication.isLogin);
-				assertTrue(a.getSharedPreferences("user_info", 0).getAll().isEmpty());
-			} else {
-				assertEquals("注销失败，请重试！", ShadowToast.getTextOfLatestToast());
-				assertTrue(ReaderApplication.isLogin);
-			}
-			ShadowToast.reset();
-		}
+		String server = app.registServer;
+		assertEquals("注销失败，请重试！", logout(app, "http://127.0.0.1:1/"));
+		assertTrue(ReaderApplication.isLogin);
+		new HttpUtils().httpPostForm(server + "login", new ArrayList<NameValuePair>(Arrays.asList(
+				new BasicNameValuePair("loginName", "13800000000"), new BasicNameValuePair("password", MD5Util.md5("123456")))));
+		assertEquals("注销成功！", logout(app, server));
+		assertFalse(ReaderApplication.isLogin);
+		assertTrue(a.getSharedPreferences("user_info", 0).getAll().isEmpty());
+		// the same name again, which the server no longer holds as logged in
+		assertEquals("注销失败，请重试！", logout(app, server));
+		assertTrue(ReaderApplication.isLogin);
+	}
+
+	/** Logs "13800000000" out through the menu against the given user server; returns the toast. */
+	String logout(ReaderApplication app, String server) throws Exception {
+		ReaderApplication.isLogin = true;
+		app.getSharedPreferences("user_info", 0).edit().putString("loginName", "13800000000").commit();
+		String old = app.registServer;
+		app.registServer = server;
+		menu.findViewById(R.id.right_login).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+		app.registServer = old;
+		String toast = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return toast;
 	}
 
 	@Test
