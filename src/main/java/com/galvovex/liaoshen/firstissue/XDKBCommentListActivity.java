@@ -141,11 +141,10 @@ public class XDKBCommentListActivity extends BaseActivity {
 				return;
 			if (result == null) {
 				makeShortText(mContext, getString(R.string.network_error));
-				emptyView.setVisibility(View.VISIBLE);
-				return;
+			} else {
+				adapter.setData(result[1], result[0]);
+				adapter.notifyDataSetChanged();
 			}
-			adapter.setData(result[1], result[0]);
-			adapter.notifyDataSetChanged();
 			emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 		}
 	}

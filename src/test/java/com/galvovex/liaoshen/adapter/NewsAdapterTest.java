@@ -86,7 +86,8 @@ public class NewsAdapterTest {
 		ReaderApplication app = (ReaderApplication) home.getApplication();
 		assertEquals(app.pubServer + "img/life1.png&size=2&size=160&resolution=" + app.screenResolution + "&columnId=2",
 				tap(rows[4]).getStringExtra("imageUrl"));
-		assertEquals("206", tap(rows[3]).getStringExtra("fileId"));
+		Activity coupon = TestSupport.launch(tap(rows[3]));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.shownTexts(coupon).contains("1/2\n年货满减券\n"), 5000));
 		Activity special = TestSupport.launch(tap(rows[5]));
 		assertTrue(TestSupport.waitFor(() -> TestSupport.shownTexts(special).contains("雪天驾车注意事项"), 5000));
 
