@@ -55,9 +55,11 @@ import com.galvovex.mobile.common.InfoHelper;
 import com.galvovex.mobile.common.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -599,6 +601,7 @@ public class ImageBallotActivity extends BaseActivity{
 			private  Handler subBallotHandler = new Handler(){
 			  		@Override
 						public void handleMessage(Message msg) {
+							AndroidReader.progressBarDisplay(false, null);
 							if(msg.what == 0){
 								Toast.makeText(mContext, "投票失败！", Toast.LENGTH_SHORT).show(); 
 							}else if(msg.what == 1){
@@ -701,7 +704,7 @@ public class ImageBallotActivity extends BaseActivity{
 					 layout.setOrientation(LinearLayout.HORIZONTAL);
 					 if(isRadio){
 						 final RadioButton radioButton=new RadioButton(actListView);
-						 radioButton.setChecked(false);
+						 radioButton.setChecked(answerItemIdList.contains(MapUtils.getString(answerMsg,"optionId")));
 						 // Ids 101+position let a later click find the previously checked radio
 						 // button in the list to uncheck it.
 						 radioButton.setId(101+position);
@@ -715,7 +718,7 @@ public class ImageBallotActivity extends BaseActivity{
 							 textView.setTextSize(14);
 							 textView.setPadding(16, 0, 0, 0);
 						 }
-						 textView.setTextColor(R.color.vote_dialog_sub_text_tag);
+						 textView.setTextColor(getResources().getColor(R.color.vote_dialog_sub_text_tag));
 						 textView.setMaxLines(2);
 						 textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 						 textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -730,7 +733,9 @@ public class ImageBallotActivity extends BaseActivity{
 										radioButton.setChecked(true);
 										if(radioButtonId != -1){
 											RadioButton change = (RadioButton)dialogListView.findViewById(radioButtonId);
-											change.setChecked(false);
+											if(change != null){
+												change.setChecked(false);
+											}
 										}
 										radioButtonId = radioButton.getId();
 										// Single choice keeps exactly one id in the list,
@@ -747,6 +752,7 @@ public class ImageBallotActivity extends BaseActivity{
 					 }else{
 						 final CheckBox checkBox=new CheckBox(actListView);
 						 checkBox.setClickable(false);						
+						 checkBox.setChecked(answerItemIdList.contains(MapUtils.getString(answerMsg,"optionId")));
 						 checkBox.setButtonDrawable(R.drawable.checkbox);	
 						 layout.addView(checkBox);				 
 						 final TextView textView=new TextView(actListView); 
@@ -760,7 +766,7 @@ public class ImageBallotActivity extends BaseActivity{
 						 }
 						 textView.setMaxLines(2);
 						 textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-						 textView.setTextColor(R.color.vote_dialog_sub_text_tag);
+						 textView.setTextColor(getResources().getColor(R.color.vote_dialog_sub_text_tag));
 						 textView.setGravity(Gravity.CENTER_VERTICAL);
 						 layout.addView(textView);
 						 layout.setOnClickListener(new OnClickListener(){
@@ -796,7 +802,7 @@ public class ImageBallotActivity extends BaseActivity{
 					 }else {
 						 title.setTextSize(14);
 					 }
-					 title.setTextColor(R.color.vote_dialog_sub_text_tag);
+					 title.setTextColor(getResources().getColor(R.color.vote_dialog_sub_text_tag));
 					 title.setMaxLines(2);
 					 title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 					 layout.addView(title);
@@ -836,7 +842,7 @@ public class ImageBallotActivity extends BaseActivity{
 						// Percentage rounded to at most two decimals, e.g. 1 of 3 gives 33.33;
 						// with a total of 0 it stays 0 to avoid dividing by zero.
 						numValue = (Float.parseFloat(strValueDemo) * 100 / iValueCount);
-						DecimalFormat fnum = new DecimalFormat("##.##");
+						DecimalFormat fnum = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
 						String dd = fnum.format(numValue);
 						numValue = Float.parseFloat(dd);
 					}
@@ -936,6 +942,7 @@ public class ImageBallotActivity extends BaseActivity{
 			private  Handler showBallorAnswerHandler = new Handler(){
 		  		@Override
 					public void handleMessage(Message msg) {
+					  AndroidReader.progressBarDisplay(false, null);
 					  if(msg.what == 0){
 								makeShortText(mContext,"投票结果信息获取异常，请稍后再试！");
 						 }else{

@@ -940,6 +940,8 @@ public class ImageViewActivity extends BaseActivity {
 		if (hasAttach.equals("")) {
 			// MapUtils.getInteger returns an object that is unboxed into an int here.
 			theNewsId = MapUtils.getInteger(imagesList.get(currentPosition), "fileId");
+			// In list mode the current entry is the news that comments and their count are for.
+			fileId = theNewsId;
 			theNewsAbstract = MapUtils.getString(imagesList.get(currentPosition), "attAbstract");
 			theNewsImageUrl = MapUtils.getString(imagesList.get(currentPosition), "imageUrl");
 		} else {

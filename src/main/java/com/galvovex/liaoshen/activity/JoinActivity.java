@@ -170,6 +170,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 						builder.append(line);
 						line = bufReader.readLine();
 					}
+					bufReader.close();
 					String result = builder.toString();
 					// A marker found in the body overrides the -1 set for a non-200 status.
 					if (result.indexOf("\"success\":true") != -1)
@@ -180,6 +181,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 						nLoginSucc = 2;
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					conn.disconnect();
 				}
 				// Handler codes are 1 for joined, 2 for already joined, -1 for a non-200 status,
 				// and 0 when no marker matched or reading failed. Code 0 shows no toast but still

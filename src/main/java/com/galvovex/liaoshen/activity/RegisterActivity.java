@@ -247,6 +247,8 @@ public class RegisterActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mUIHandler.sendEmptyMessage(NET_ERROR);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -402,7 +404,7 @@ public class RegisterActivity extends Activity {
 				showToast(REGIST_SUCCESS_INFO);
 				break;
 			case REGIST_FAIL:
-				showToast(msg.obj.toString());
+				showToast(msg.obj != null ? msg.obj.toString() : REGIST_FAIL_INFO);
 				break;
 
 			default:

@@ -42,7 +42,9 @@ public class TuiSActivity extends BaseActivity {
 		for (ActivityManager.RunningTaskInfo ri : list) {
 			// 获取栈顶的是什么  
 			if (ri.topActivity.getPackageName().equals(this.getPackageName())) {
-				if (ri.baseActivity.getPackageName().equals(this.getPackageName())) {
+				// A task that this screen itself began holds no running app.
+				if (ri.baseActivity.getPackageName().equals(this.getPackageName())
+						&& !ri.baseActivity.getClassName().equals(TuiSActivity.class.getName())) {
 					if (readApp != null) {
 						isAppRunning = true;
 						break;

@@ -51,7 +51,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -807,7 +806,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 						.getInteger(thisMap, "fileId"))) {
 					if (viewCache.titleView != null) {
 						viewCache.titleView.setTextColor(Color
-								.parseColor("#29516b"));
+								.parseColor("#a7a7a7"));
 					}
 					if (viewCache.abstractView != null) {
 						viewCache.abstractView.setTextColor(Color
@@ -883,15 +882,15 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 
 			String extproperty = MapUtils.getString(thisMap2, "extproperty");
-			// Strips the first and last characters of extproperty before parsing it as a JSON
-			// object.
-			extproperty = extproperty.substring(1, extproperty.length() - 1);
 			JSONObject jo = null;
 			String endTime = null;
 			String stratTime = null;
 			try {
+				// Strips the first and last characters of extproperty before parsing it as a JSON
+				// object.
+				extproperty = extproperty.substring(1, extproperty.length() - 1);
 				jo = new JSONObject(extproperty);
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			// A parse failure above leaves jo null, and the resulting exception is caught here, so
@@ -927,7 +926,8 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			viewActivityItemCache.end_line.setVisibility(View.GONE);
 			viewActivityItemCache.end_assist.setVisibility(View.GONE);
 
-			if (endDate.after(date)) {
+			// An end time that is missing or does not parse counts as ended.
+			if (endDate != null && endDate.after(date)) {
 
 				strStatus = "进行中";
 				viewActivityItemCache.activity_status
@@ -1055,6 +1055,8 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				// placeholder as its background.
 				footItemCache.imageView
 						.setBackgroundResource(R.drawable.list_image_default);
+				imageLoader.cancelDisplayTask(footItemCache.imageView);
+				footItemCache.imageView.setImageDrawable(null);
 			}
 
 			footItemCache.phoneView.setVisibility(View.VISIBLE);
@@ -1260,6 +1262,10 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				}
 				
 			}
+			for (ImageView unused : imageN) {
+				imageLoader.cancelDisplayTask(unused);
+				unused.setImageResource(R.drawable.list_image_default);
+			}
 			if (null != imageUrls && imageUrls.size() > 0) {
 				// Binds images by position onto the three image views, so this relies on at most
 				// three URLs.
@@ -1389,11 +1395,10 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 			Log.i(TAG, "extproperty===" + extMap);
 			if (extMap != null) {
-				// specialnodeid is a single adapter field. The click handler reads it when tapped,
-				// so it sends the value from the most recently bound special row, not necessarily
-				// the tapped one.
 				specialnodeid = MapUtils.getString(extMap, "specialnodeid");
 			}
+			// The click handler keeps this row's node id; the field holds the last bound row's.
+			final String thisSpecialnodeid = specialnodeid;
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1401,7 +1406,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 					Intent intent = new Intent(NewsAdapter.this.activity,
 							SpecialActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("specialnodeid", specialnodeid);
+					bundle.putString("specialnodeid", thisSpecialnodeid);
 					bundle.putParcelable("myMoveView", myMoveView);
 					intent.putExtras(bundle);
 					NewsAdapter.this.activity.startActivity(intent);
@@ -1771,7 +1776,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				is2Gor3G = false;
 			} else {
 				String extraInfo = info.getExtraInfo();
-				extraInfo.toLowerCase();
+				if (extraInfo != null) {
+					extraInfo.toLowerCase();
+				}
 				is2Gor3G = true;
 			}
 			mobile = is2Gor3G;

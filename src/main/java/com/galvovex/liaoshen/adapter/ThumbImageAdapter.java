@@ -112,9 +112,10 @@ public class ThumbImageAdapter  extends BaseAdapter {
 		String imageUrl = MapUtils.getString( imageMap, "path"); 
 		String imageTilte = MapUtils.getString( imageMap, "title");
 		// This entry is a special "more" tile. Its path holds a drawable resource id instead of a
-		// URL, and it skips loading.
+		// URL, and it skips loading; its cell drops the URL tag, so no late callback finds it.
 		if (("#3003#".equals(strFileId))&&("\u66f4\u591a\u56fe\u7247".equals(imageTilte))) {
 			int resId = Integer.parseInt(imageUrl);
+			holder.imageView.setTag(null);
 			holder.imageView.setImageResource(resId);
 			return curItemView;
 		}

@@ -1581,7 +1581,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 				int imageLen = imageUrls.size();
 				for (int i = 0; i < imageLen; i++) { // 逐张下载图片并记录本地地址
 					String imageUrl = imageUrls.get(i);
-					String imageLocal = ReaderHelper.downLoadImageInfo(mContext, theParentColumnIdOfNews,theNewsID, imageUrl);
+					String imageLocal = ReaderHelper.downLoadImageInfo(mContext, attId, newsId, imageUrl);
 					Log.i(TAG, "ImageDownThread:imageLocal=======" + imageLocal);
 					if (!"".equals(imageLocal)) { // 图片下载成功
 						if (i == 0) { // 保存第一次获取的图片
@@ -1596,6 +1596,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 						Message msg = new Message();
 						msg.setData(bundle);
 						msg.what = IMAGE_LOAD_INFO;
+						newsHandler.sendMessage(msg);
 
 						try {
 							JSONObject image = new JSONObject();

@@ -164,6 +164,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
 
                 @Override
                 protected void onPostExecute(ArrayList<DigitalColumn> chosenColumns) {
+                    progress.setVisibility(View.GONE);
                     if (chosenColumns != null) {
                         showFirstView(chosenColumns);
                     } else {

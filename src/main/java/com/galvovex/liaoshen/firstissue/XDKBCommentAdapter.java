@@ -48,11 +48,12 @@ public class XDKBCommentAdapter extends BaseAdapter {
 		this.activity = (Activity) context;
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
+		this.animation = AnimationUtils.loadAnimation(context, R.anim.dianzan);
+		this.readApp = (ReaderApplication) activity.getApplication();
 	}
 
 	/**
-	 * Only this constructor loads the like animation and the application object. The click
+	 * Both constructors load the like animation and the application object. The click
 	 * handlers and MyAsyncTask need both of them.
 	 */
 	public XDKBCommentAdapter(Context context) {
@@ -68,10 +69,10 @@ public class XDKBCommentAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// If either list is null or empty the whole list is empty, so new comments are not shown
-		// when there are no hot comments.
-		if (newComments == null || newComments.size() <= 0
-				|| hotComments == null || hotComments.size() <= 0) {
+		// If either list is null, or both are empty, the whole list is empty; otherwise both
+		// headers are shown, an empty section under its header.
+		if (newComments == null || hotComments == null
+				|| newComments.size() + hotComments.size() <= 0) {
 			return 0;
 		}
 		return newComments.size() + hotComments.size() + 2;

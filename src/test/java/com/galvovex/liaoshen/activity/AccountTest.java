@@ -16,7 +16,10 @@ import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.ReaderApplication;
 import com.galvovex.liaoshen.TestSupport;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -68,6 +71,23 @@ public class AccountTest {
 		assertEquals(phone, reg.getSharedPreferences("user_info", 0).getString("loginName", ""));
 		assertEquals("小李", reg.getSharedPreferences("user_info", 0).getString("nickName", ""));
 		register(start(RegisterActivity.class), "该用户已注册", "654321", "654321");
+
+		// a refusal that gives no reason
+		HttpServer refuses = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refuses.createContext("/", x -> {
+			byte[] reply = "{\"success\":\"false\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		refuses.start();
+		try {
+			Activity again = start(RegisterActivity.class);
+			ReaderApplication.registServer = "http://127.0.0.1:" + refuses.getAddress().getPort() + "/";
+			register(again, "注册失败", "654321", "654321");
+		} finally {
+			refuses.stop(0);
+		}
 	}
 
 	@Test

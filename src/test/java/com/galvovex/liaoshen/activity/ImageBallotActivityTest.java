@@ -24,6 +24,7 @@ import com.galvovex.liaoshen.TestSupport;
 import com.galvovex.liaoshen.digital.DigitalNewsContentViewActivity;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,22 +99,43 @@ public class ImageBallotActivityTest {
 		assertTrue(shown, shown.contains("冬季活动评选\n6\n您最喜欢的冬季活动是？\n投票已结束"));
 	}
 
+	private static boolean checked(View row) {
+		return ((CompoundButton) ((ViewGroup) row).getChildAt(0)).isChecked();
+	}
+
 	@Test
 	public void singleChoiceKeepsOneAnswerMultipleKeepsAllAndPastVotesShowResults() throws Exception {
 		ViewGroup pages = open(new Intent(RuntimeEnvironment.getApplication(), ImageBallotActivity.class));
 		ListView answers = openDialog(pages, 0);
 		answers.getChildAt(0).performClick();
 		answers.getChildAt(1).performClick();
-		assertFalse(((CompoundButton) ((ViewGroup) answers.getChildAt(0)).getChildAt(0)).isChecked());
-		assertTrue(((CompoundButton) ((ViewGroup) answers.getChildAt(1)).getChildAt(0)).isChecked());
+		assertFalse(checked(answers.getChildAt(0)));
+		assertTrue(checked(answers.getChildAt(1)));
+		// scrolled so that only the last answer is in view: the checked row is gone from the list
+		answers.setSelection(2);
+		answers.layout(0, 0, 480, 1);
+		assertEquals(1, answers.getChildCount());
+		answers.getChildAt(0).performClick();
+		assertTrue(checked(answers.getChildAt(0)));
+		answers.layout(0, 0, 480, 4000);
+		assertFalse(checked(answers.getAdapter().getView(1, null, answers)));
+		assertTrue(checked(answers.getAdapter().getView(2, null, answers)));
 
 		answers = openDialog(pages, 1);
 		answers.getChildAt(0).performClick();
+		// the checked row scrolled away and back is built again
+		assertTrue(checked(answers.getAdapter().getView(0, null, answers)));
 		answers.getChildAt(1).performClick();
 		assertEquals("您希望增加哪些公交线路？（可多选）\n11\n投票已结束，结果如下\n机场专线\n50.0%\n夜班线路\n41.67%\n景区专线\n8.33%\n",
 				submitAndWaitForResults());
 
-		openDialog(pages, 2);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			openDialog(pages, 2);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("年度十大新闻评选\n17\n投票已结束，结果如下\n新区建设\n58.82%\n冬季供暖\n41.18%\n", dialogText());
 		assertTrue(TestSupport.shownTexts(pages.getChildAt(2)).contains("已过期"));
 	}

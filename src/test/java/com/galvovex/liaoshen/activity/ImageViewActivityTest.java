@@ -65,13 +65,19 @@ public class ImageViewActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	@Test
-	public void pagesThroughTheImageSetWithItsCommentCount() throws Exception {
+	/** Writes a comment on news 301 and returns how many it now has. */
+	private static int comment301() throws Exception {
 		TestSupport.startServer();
 		HttpUtils.postForm(ReaderApplication.commentServer + "commitComment",
 				Arrays.asList(new BasicNameValuePair("newsId", "301"), new BasicNameValuePair("content", "美")));
+		return ReaderHelper.getCommentCountOfNews(ReaderApplication.commentServer, 301, 0, 0, 1);
+	}
+
+	@Test
+	public void pagesThroughTheImageSetWithItsCommentCount() throws Exception {
+		int count = comment301();
 		open();
-		assertTrue(shown("1跟帖"));
+		assertTrue(shown(count + "跟帖"));
 		assertTrue(TestSupport.waitFor(() -> !TestSupport.shownTexts(a).contains("正在加载"), 5000));
 		HackyViewPager pager = a.findViewById(R.id.image_vp);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -104,8 +110,10 @@ public class ImageViewActivityTest {
 		ReaderHelper.columnTextFilesDocGenerate(c, ReaderApplication.columnServer, 3, 0, 0, 0, 20, 0);
 		DataAdapterFactory.setDataList(c, ReaderHelper.getColumnArticalsList(
 				ReaderHelper.getColumnAtricalsMap(c, 3, 0, 20, FileUtils.getStorePlace(), 0)), 3);
+		int count = comment301();
 		a = Robolectric.buildActivity(ListMode.class, new Intent(c, ListMode.class).putExtra("theParentColumnId", 3)).setup().get();
 		assertTrue(shown("1/2\n组图：胡杨林的冬天"));
+		assertTrue(shown(count + "跟帖"));
 		HackyViewPager pager = a.findViewById(R.id.image_vp);
 		pager.setCurrentItem(1);
 		assertTrue(shown("2/2\n组图：夜市烟火\n组图：夜市烟火。"));

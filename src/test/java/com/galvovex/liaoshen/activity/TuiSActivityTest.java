@@ -35,17 +35,25 @@ public class TuiSActivityTest {
 		DigitalNewsContentViewActivityTest.open(article, title);
 	}
 
-	@Test
-	public void aPushOpensItsArticleWhenTheAppRuns() throws Exception {
+	/** The one running task, begun by the screen base and now showing the push screen. */
+	static void task(Class<?> base) {
 		Context c = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(c, SplashActivity.class);
+		task.baseActivity = new ComponentName(c, base);
+		task.topActivity = new ComponentName(c, TuiSActivity.class);
 		shadowOf((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+	}
+
+	@Test
+	public void aPushOpensItsArticleWhenTheAppRuns() throws Exception {
+		task(SplashActivity.class);
 		opens(push(102), 102, "冬季供暖今日正式开始");
 	}
 
 	@Test
 	public void aPushStartsTheAppWhichThenOpensTheArticle() throws Exception {
+		// the push screen is alone in the task it began
+		task(TuiSActivity.class);
 		Intent splash = push(103);
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		TestSupport.launch(splash);

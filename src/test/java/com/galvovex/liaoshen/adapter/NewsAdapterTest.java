@@ -133,5 +133,22 @@ public class NewsAdapterTest {
 		View row = plain.getView(0, null, new ListView(act));
 		assertTrue(TestSupport.shownTexts(row).endsWith("进行中\n"));
 		assertEquals("http://site/0", tap(row).getStringExtra("URL"));
+
+		// an activity that gives no times, and two specials that each open their own
+		ArrayList<HashMap<String, String>> e = new ArrayList<HashMap<String, String>>();
+		String[][] rows = { { "64", "" }, { "67", "{\"specialnodeid\":\"6\"}" }, { "67", "{\"specialnodeid\":\"7\"}" } };
+		for (String[] r : rows) {
+			HashMap<String, String> m = new HashMap<String, String>();
+			m.put("title", "t");
+			m.put("articleType", r[0]);
+			m.put("extproperty", r[1]);
+			e.add(m);
+		}
+		NewsAdapter more = new NewsAdapter(act, e, 9, "n", 9);
+		ListView list = new ListView(act);
+		assertTrue(TestSupport.shownTexts(more.getView(0, null, list)).endsWith("已结束\n"));
+		View special = more.getView(1, null, list);
+		more.getView(2, null, list);
+		assertEquals("6", tap(special).getStringExtra("specialnodeid"));
 	}
 }

@@ -94,6 +94,12 @@ public class XDKBCommentTest {
 		XDKBCommentAdapter adapter = new XDKBCommentAdapter(a);
 		Comment h1 = comment(1, 0), h2 = comment(2, 0), n1 = comment(3, 0);
 		adapter.setData(new ArrayList<Comment>(Arrays.asList(n1)), new ArrayList<Comment>());
+		assertEquals(3, adapter.getCount());
+		ListView list = new ListView(a);
+		assertEquals("热门跟帖\n最新跟帖\n", TestSupport.shownTexts(adapter.getView(0, null, list))
+				+ TestSupport.shownTexts(adapter.getView(1, null, list)));
+		assertEquals(n1, adapter.getItem(2));
+		adapter.setData(new ArrayList<Comment>(), new ArrayList<Comment>());
 		assertEquals(0, adapter.getCount());
 		adapter.setData(new ArrayList<Comment>(Arrays.asList(n1)), new ArrayList<Comment>(Arrays.asList(h1, h2)));
 		assertEquals(5, adapter.getCount());
