@@ -81,18 +81,18 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 	/**
 	 * Position 0 when there are top articles: the sliding header built from the top articles.
 	 */
-	final int TYPE_1 = 0;
+	final int TYPE_HEADER = 0;
 	/**
 	 * Plain news row. It also serves as the fallback for any unknown articleType and for positions
 	 * with no list index.
 	 */
-	final int TYPE_2 = 1;
+	final int TYPE_NEWS = 1;
 
-	final int TYPE_3 = 2;// 活动
-	final int TYPE_4 = 3;// 美食
-	final int TYPE_5 = 4;// 优惠
-	final int TYPE_6 = 5;// 图集
-	final int TYPE_7 = 6;// 专题
+	final int TYPE_ACTIVITY = 2;// 活动
+	final int TYPE_FOOD = 3;// 美食
+	final int TYPE_COUPON = 4;// 优惠
+	final int TYPE_IMAGE_SET = 5;// 图集
+	final int TYPE_SPECIAL = 6;// 专题
 
 	private LayoutInflater inflater = null;
 	private ArrayList<HashMap<String, String>> dataList = null;
@@ -393,7 +393,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// casts the tag according to the type, which relies on ListView passing only views of
 			// the same type.
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADER:
 				// The header view receives the current imageViews and pagetitles fields. These are
 				// rebuilt under "set content" below and pushed again through updateDataSet.
 				convertView = new HeaderView(mContext, imageViews, pagetitles,
@@ -403,7 +403,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				viewCacheHeadLine.headerView = (HeaderView) convertView;
 				convertView.setTag(viewCacheHeadLine);
 				break;
-			case TYPE_2:
+			case TYPE_NEWS:
 				// The video layout has no abstract view, so abstractView stays null for video
 				// rows.
 				if (isFromVideo) {
@@ -452,7 +452,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 				}
 
-			case TYPE_3:
+			case TYPE_ACTIVITY:
 				convertView = inflater.inflate(R.layout.activitylist_item,
 						parent, false);
 				viewActivityItemCache = new ActivityItemViewCache();
@@ -470,7 +470,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 						.findViewById(R.id.activity_status);
 				convertView.setTag(viewActivityItemCache);
 				break;
-			case TYPE_4:
+			case TYPE_FOOD:
 				convertView = inflater.inflate(
 						R.layout.store_newslistview_item, parent, false);
 
@@ -485,7 +485,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 						.findViewById(R.id.food_item_address);
 				convertView.setTag(footItemCache);
 				break;
-			case TYPE_5:
+			case TYPE_COUPON:
 				convertView = inflater.inflate(R.layout.store_couponlist_item,
 						parent, false);
 				couponItemCache = new CouponItemViewCache();
@@ -497,7 +497,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 						.findViewById(R.id.coupon_start_end_time);
 				convertView.setTag(couponItemCache);
 				break;
-			case TYPE_6:
+			case TYPE_IMAGE_SET:
 				convertView = inflater.inflate(R.layout.imagelistview_item,
 						parent, false);
 				imageItemCache = new ImageItemViewCache();
@@ -507,7 +507,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				imageItemCache.imagelist_image3 = (ImageView) convertView.findViewById(R.id.iamgelist_iv3);
 				convertView.setTag(imageItemCache);
 				break;
-			case TYPE_7:
+			case TYPE_SPECIAL:
 				convertView = inflater.inflate(R.layout.speciallistview_item,
 						parent, false);
 				specialItemCache = new SpecialItemViewCache();
@@ -528,25 +528,25 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		} else {
 			// 复用已有的convertView
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADER:
 				viewCacheHeadLine = (ViewCacheHeadLine) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_NEWS:
 				viewCache = (ViewCache) convertView.getTag();
 				break;
-			case TYPE_3:
+			case TYPE_ACTIVITY:
 				viewActivityItemCache = (ActivityItemViewCache) convertView.getTag();
 				break;
-			case TYPE_4:
+			case TYPE_FOOD:
 				footItemCache = (FoodViewCache) convertView.getTag();
 				break;
-			case TYPE_5:
+			case TYPE_COUPON:
 				couponItemCache = (CouponItemViewCache) convertView.getTag();
 				break;
-			case TYPE_6:
+			case TYPE_IMAGE_SET:
 				imageItemCache = (ImageItemViewCache) convertView.getTag();
 				break;
-			case TYPE_7:
+			case TYPE_SPECIAL:
 				specialItemCache = (SpecialItemViewCache) convertView.getTag();
 				break;
 			default:
@@ -555,7 +555,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		}
 		// 设置内容
 		switch (type) {
-		case TYPE_1:
+		case TYPE_HEADER:
 			// The header slides are rebuilt from scratch on every bind. New ImageViews are created
 			// each time, not reused.
 			imageViews = new ArrayList<ImageView>();
@@ -653,10 +653,10 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				pagetitles[i] = MapUtils.getString(dataList.get(realItemIndex),
 						"title");
 			}
-			// Relies on the header tag having been set or recovered above for TYPE_1.
+			// Relies on the header tag having been set or recovered above for TYPE_HEADER.
 			viewCacheHeadLine.headerView.updateDataSet(imageViews, pagetitles);
 			break;
-		case TYPE_2:
+		case TYPE_NEWS:
 			// currentID is a data index, not a list position. The detail screen receives it
 			// together with the full dataList size.
 			final int currentID = GetListIndex(position - nCnt);
@@ -831,7 +831,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				}
 			}
 			break;
-		case TYPE_3:
+		case TYPE_ACTIVITY:
 
 			final int currentID2 = GetListIndex(position - nCnt);
 			final HashMap<String, String> thisMap2 = ((HashMap<String, String>) dataList
@@ -999,7 +999,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 
 			break;
-		case TYPE_4:
+		case TYPE_FOOD:
 			final int currentID3 = GetListIndex(position - nCnt);
 			final HashMap<String, String> thisMap3 = ((HashMap<String, String>) dataList
 					.get(currentID3));
@@ -1116,7 +1116,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 
 			break;
-		case TYPE_5:
+		case TYPE_COUPON:
 			final int currentID4 = GetListIndex(position - nCnt);
 			final HashMap<String, String> thisMap4 = ((HashMap<String, String>) dataList
 					.get(currentID4));
@@ -1218,7 +1218,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 
 			break;
-		case TYPE_6:
+		case TYPE_IMAGE_SET:
 			final int currentID6 = GetListIndex(position - nCnt);
 			final HashMap<String, String> thisMap6 = dataList.get(currentID6);
 			imageItemCache.image_title.setText(MapUtils.getString(thisMap6,"title"));
@@ -1330,7 +1330,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 
 			break;
-		case TYPE_7:
+		case TYPE_SPECIAL:
 
 			final int currentID7 = GetListIndex(position - nCnt);
 			final HashMap<String, String> thisMap7 = dataList.get(currentID7);
@@ -1504,7 +1504,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 	public int getItemViewType(int position) {
 		if (topArticleNum != 0) {
 			if (position == 0) {
-				type = TYPE_1;
+				type = TYPE_HEADER;
 				return type;
 			}
 		}
@@ -1519,23 +1519,23 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		// A position with no list entry falls back to the plain row type, so the type stays below
 		// VIEW_COUNTER.
 		if (currentID == -1) {
-			return TYPE_2;
+			return TYPE_NEWS;
 		}
 
 		String headerType = MapUtils.getString(dataList.get(currentID),
 				"articleType");
 		if ("64".equals(headerType)) {
-			type = TYPE_3;
+			type = TYPE_ACTIVITY;
 		} else if ("65".equals(headerType)) {
-			type = TYPE_4;
+			type = TYPE_FOOD;
 		} else if ("66".equals(headerType)) {
-			type = TYPE_5;
+			type = TYPE_COUPON;
 		} else if ("61".equals(headerType)) {
-			type = TYPE_6;
+			type = TYPE_IMAGE_SET;
 		} else if ("67".equals(headerType)) {
-			type = TYPE_7;
+			type = TYPE_SPECIAL;
 		} else {
-			type = TYPE_2;
+			type = TYPE_NEWS;
 		}
 
 		return type;
