@@ -660,8 +660,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			// currentID is a data index, not a list position. The detail screen receives it
 			// together with the full dataList size.
 			final int currentID = GetListIndex(position - nCnt);
-			final HashMap<String, String> thisMap = ((HashMap<String, String>) dataList
-					.get(currentID));
+			final HashMap<String, String> thisMap = dataList.get(currentID);
 
 			viewCache.titleView.setText(MapUtils.getString(thisMap, "title"));
 			if (isFromMaintain) {
@@ -834,8 +833,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		case TYPE_ACTIVITY:
 
 			final int currentID2 = GetListIndex(position - nCnt);
-			final HashMap<String, String> thisMap2 = ((HashMap<String, String>) dataList
-					.get(currentID2));
+			final HashMap<String, String> thisMap2 = dataList.get(currentID2);
 			viewActivityItemCache.news_item_title.setText(MapUtils.getString(
 					thisMap2, "title"));
 			String imageName = MapUtils.getString(thisMap2, "imageUrl");
@@ -1001,8 +999,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			break;
 		case TYPE_FOOD:
 			final int currentID3 = GetListIndex(position - nCnt);
-			final HashMap<String, String> thisMap3 = ((HashMap<String, String>) dataList
-					.get(currentID3));
+			final HashMap<String, String> thisMap3 = dataList.get(currentID3);
 			footItemCache.titleView.setText(MapUtils.getString(thisMap3,
 					"title"));
 			String imageName2 = MapUtils.getString(thisMap3, "imageUrl");
@@ -1118,8 +1115,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			break;
 		case TYPE_COUPON:
 			final int currentID4 = GetListIndex(position - nCnt);
-			final HashMap<String, String> thisMap4 = ((HashMap<String, String>) dataList
-					.get(currentID4));
+			final HashMap<String, String> thisMap4 = dataList.get(currentID4);
 			couponItemCache.coupon_item_title.setText(MapUtils.getString(
 					thisMap4, "title"));
 			String imageName3 = MapUtils.getString(thisMap4, "imageUrl");
