@@ -1562,9 +1562,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		int now_state = myMoveView.getNowState();
 
-		// States 1 and 2 of the side view mean a side panel is open. The first tap only slides
+		// A LEFT or RIGHT side view state means a side panel is open. The first tap only slides
 		// back to the main view, and nothing is opened.
-		if (now_state == 1 || now_state == 2) {
+		if (now_state == HomeSideShowView.LEFT || now_state == HomeSideShowView.RIGHT) {
 
 			myMoveView.moveToMain(true);
 			return;
@@ -1625,7 +1625,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			final HashMap<String, String> thisMap,
 			final int currentID) {
 		int now_state = myMoveView.getNowState();
-		if (now_state == 1 || now_state == 2) {
+		if (now_state == HomeSideShowView.LEFT || now_state == HomeSideShowView.RIGHT) {
 			myMoveView.moveToMain(true);
 			return;
 		}
@@ -1653,7 +1653,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		int now_state = myMoveView.getNowState();
 
-		if (now_state == 1 || now_state == 2) {
+		if (now_state == HomeSideShowView.LEFT || now_state == HomeSideShowView.RIGHT) {
 
 			myMoveView.moveToMain(true);
 			return;
