@@ -938,15 +938,15 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				viewActivityItemCache.activity_status
 						.setBackgroundColor(Color.GRAY);
 
-				String tmp = "" + currentID2;
+				String dataIndex = "" + currentID2;
 				// The first ended row bound claims the divider. After that, only the row with the
 				// same data index shows it again.
-				if ("".equals(endActivity) || tmp.equals(endActivity)) {
+				if ("".equals(endActivity) || dataIndex.equals(endActivity)) {
 
 					viewActivityItemCache.end_line.setVisibility(View.VISIBLE);
 					viewActivityItemCache.end_assist
 							.setVisibility(View.VISIBLE);
-					endActivity = tmp;
+					endActivity = dataIndex;
 
 				}
 
@@ -1258,9 +1258,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				}
 				
 			}
-			for (ImageView unused : imageN) {
-				imageLoader.cancelDisplayTask(unused);
-				unused.setImageResource(R.drawable.list_image_default);
+			for (ImageView imageView : imageN) {
+				imageLoader.cancelDisplayTask(imageView);
+				imageView.setImageResource(R.drawable.list_image_default);
 			}
 			if (null != imageUrls && imageUrls.size() > 0) {
 				// Binds images by position onto the three image views, so this relies on at most
