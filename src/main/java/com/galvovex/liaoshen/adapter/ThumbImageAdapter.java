@@ -34,7 +34,7 @@ public class ThumbImageAdapter  extends BaseAdapter {
 	private LayoutInflater mInflater = null;
 	private AsyncImageLoader asyncImageLoader = null;
 	private String pubServer = null;
-	private int attId = 0;
+	private int parentColumnId = 0;
 	private ArrayList<HashMap<String,String>> images = null;
 	ReaderApplication readApp = null;
 	private String imgListSize = "&size=";
@@ -51,7 +51,7 @@ public class ThumbImageAdapter  extends BaseAdapter {
 		this.columnId = columnId;
 		readApp = (ReaderApplication)this.activity.getApplication();
 		pubServer = readApp.pubServer;		
-		attId=parentColumId;
+		parentColumnId=parentColumId;
 		mInflater = LayoutInflater.from( mContext );
 		// The size and resolution query is built once, then appended to every relative or absolute
 		// image URL.
@@ -91,8 +91,7 @@ public class ThumbImageAdapter  extends BaseAdapter {
 		ImageView imageView;
 	}
 	@Override
-	public View getView(int currentID, View arg1, ViewGroup arg2) {
-		final int position = currentID;
+	public View getView(int position, View arg1, ViewGroup arg2) {
 		View curItemView = arg1;
 		Holder holder;
 		if( curItemView == null ){
@@ -132,7 +131,7 @@ public class ThumbImageAdapter  extends BaseAdapter {
 		// for another image is not overwritten.
 		holder.imageView.setTag( imageUrl );
 		final String imgUrlT = imageUrl;
-		Drawable cacheDrawable = asyncImageLoader.loadDrawable(attId, newsID, imgUrlT, imgUrlT,
+		Drawable cacheDrawable = asyncImageLoader.loadDrawable(parentColumnId, newsID, imgUrlT, imgUrlT,
 			new AsyncImageLoader.ImageCallback() {
 			
 				@Override
@@ -141,7 +140,7 @@ public class ThumbImageAdapter  extends BaseAdapter {
 					if( imageViewByTag != null ){
 						if(imageDrawable != null ){
 							imageViewByTag.setImageDrawable( imageDrawable);
-							CacheUtils.saveDrawable(mContext, res, attId, newsID, imageUrl, imageDrawable);
+							CacheUtils.saveDrawable(mContext, res, parentColumnId, newsID, imageUrl, imageDrawable);
 						}
 					}
 				}
