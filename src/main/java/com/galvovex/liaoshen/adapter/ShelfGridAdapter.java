@@ -353,11 +353,11 @@ public class ShelfGridAdapter extends BaseAdapter{
 		// the recycled view had. A fileSize of 0 makes the percentage compute from a float
 		// division by zero.
 		switch (downState){
-		case 1:  
+		case DbCrudServer.STATE_NONE:  
 			imageCover.setImageDrawable(mNone_Drawable);
 			break;
-		case 2:
-		case 3:
+		case DbCrudServer.STATE_DOWNLOADING:
+		case DbCrudServer.STATE_WAIT:
 		case 4:{
 			value.setVisibility(View.VISIBLE);
 			bar.setVisibility(View.VISIBLE);
@@ -367,18 +367,18 @@ public class ShelfGridAdapter extends BaseAdapter{
 			bar.setProgress(downSize);
 			int progressTezt = (int)(((float)downSize/fileSize) * 100);
 			value.setText(progressTezt+"%");
-			if (2 == downState) {
+			if (DbCrudServer.STATE_DOWNLOADING == downState) {
 				if (mIssueData.get(position).getFinished()) {
 					imageCover.setImageDrawable(mUZip_Drawable);
 				}else {
 					imageCover.setImageDrawable(mDown_Drawable);
 				}
-			}else if (3 == downState) {
+			}else if (DbCrudServer.STATE_WAIT == downState) {
 				imageCover.setImageDrawable(mWait_Drawable);
 			}
 			break;
 		}
-		case 5:
+		case DbCrudServer.STATE_DONE:
 			imageCover.setImageDrawable(mDone_Drawable);
 			break;
 		}
@@ -403,11 +403,11 @@ public class ShelfGridAdapter extends BaseAdapter{
 				Log.d(TAG, "imageCover click issueMagguid = " + issueMagguid + " downState = " + downState);
 				// An issue whose download is finished but still in state 2 is unpacking, and
 				// clicks are refused while that happens.
-				if ((2 == downState) && issue.getFinished()) {
+				if ((DbCrudServer.STATE_DOWNLOADING == downState) && issue.getFinished()) {
 					toastShow("\u6b63\u5728\u89e3\u538b\u7f29\u4e2d");
 				}else 	if (ShelfViewPagerAdapter.IsEditModel()) {
 					
-						if (downState == 1) {
+						if (downState == DbCrudServer.STATE_NONE) {
 							toastShow("\u671f\u520a\u672a\u4e0b\u8f7d");	
 							return;
 						}
@@ -434,7 +434,7 @@ public class ShelfGridAdapter extends BaseAdapter{
 						}
 				} else {
 					//已下载完成 点击进入
-					if (downState == 5) {
+					if (downState == DbCrudServer.STATE_DONE) {
 						String filename = issue.getPdfFilename();
 		                String  xmlName= issue.getXmlFilename();
 		                // The outline path is stored in a static field before the files are
