@@ -525,7 +525,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 		readApp = (ReaderApplication) getApplication();
 		readApp.addActivity(instance);
 		newsHelper = new NewsHelper(mContext);
-		readerMsg = getSharedPreferences("readerMsg", 0);
+		readerMsg = getSharedPreferences("readerMsg", Activity.MODE_PRIVATE);
 		imageMap = new HashMap<String, ArrayList>(); // 图片map
 		videoMap = new HashMap<String, ArrayList>(); // 视频地址
 
@@ -592,11 +592,11 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 		shareTargetNameArr = readApp.shareTargetNameArr;
 		shareTargetTitleArr = readApp.shareTargetTitleArr;
 		if (shareTargetNameArr == null) {
-			shareTargetNameArr = ShareHelper.getShareArr(mContext, 1);
+			shareTargetNameArr = ShareHelper.getShareArr(mContext, ShareHelper.SHARE_TARGET_NAME);
 			readApp.shareTargetNameArr = shareTargetNameArr;
 		}
 		if (shareTargetTitleArr == null) {
-			shareTargetTitleArr = ShareHelper.getShareArr(mContext, 2);
+			shareTargetTitleArr = ShareHelper.getShareArr(mContext, ShareHelper.SHARE_TARGET_TITLE);
 			readApp.shareTargetTitleArr = shareTargetTitleArr;
 		}
 	}

@@ -154,7 +154,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
                         // the first style has content when shown.
                         for (int i = 0; i < chosenColumns.size(); i++) {
                             ReaderHelper.columnTextFilesDocGenerate(context, ReaderApplication.columnServer,
-                                    chosenColumns.get(i).getColumnID(), 0, 0, 0, 20, params[0]);
+                                    chosenColumns.get(i).getColumnID(), 0, 0, 0, DigitalUtils.ARTICLE_COUNT, params[0]);
                         }
                     }
                     // The field chosenColumns is overwritten here too, so a later click on l1
@@ -221,7 +221,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
                 for (int i = 0; i < currentColumns.size() - 1; i++) {
                     ReaderHelper.columnTextFilesDocGenerate(context,
                             ReaderApplication.columnServer, currentColumns
-                                    .get(i).getColumnID(), 0, 0, 0, 20,
+                                    .get(i).getColumnID(), 0, 0, 0, DigitalUtils.ARTICLE_COUNT,
                             params[0]);
                 }
             }
@@ -340,8 +340,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
             public void onClick(View v) {
                 // State 0 is the main page: left exits the activity there and otherwise slides
                 // back to main.
-                int now_state = myMoveView.getNowState();
-                if (now_state == 0) {
+                if (myMoveView.getNowState() == MyMoveView.MAIN) {
                     activity.finish();
                 } else {
                     myMoveView.moveToMain(true);
@@ -353,10 +352,9 @@ public class MainView extends ViewGroup implements View.OnClickListener {
         right_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int now_state = myMoveView.getNowState();
                 // From the main page the right button opens the right panel; from any other state
                 // it returns to main.
-                if (now_state == 0) {
+                if (myMoveView.getNowState() == MyMoveView.MAIN) {
                     myMoveView.moveToRight(true);
                 } else {
                     myMoveView.moveToMain(true);
