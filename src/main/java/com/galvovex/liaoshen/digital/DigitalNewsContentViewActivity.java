@@ -454,11 +454,10 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 	 * @Description: 处理箭头的按下和抬起，点击有效时按flag切换新闻
 	 */
 	public void newsNextPage(View view, MotionEvent event, int flag) {
-		View thisView = view;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.isDownImage = true;
-			thisView.getBackground().setAlpha(100);
-			thisView.invalidate();
+			view.getBackground().setAlpha(100);
+			view.invalidate();
 			this.position_x = event.getX();
 			this.position_y = event.getY();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -467,8 +466,8 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 			if (this.isDownImage && Math.abs(this.position_x - xx) >= 0 && Math.abs(this.position_x - xx) <= 30
 					&& Math.abs(this.position_y - yy) <= 375) {
 				this.isDownImage = false;
-				thisView.getBackground().setAlpha(0);
-				thisView.invalidate();
+				view.getBackground().setAlpha(0);
+				view.invalidate();
 				loadUrl(flag);
 			} else {
 				this.isDownImage = false;
@@ -1244,16 +1243,14 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 			break;
 		case R.id.view_btn_zoomin:
 			Log.e("font", "##########zoomin:contentSize111111111##########" + contentSize);
-			boolean z1 = changeContentFontSize(-fontSizeZoomRange);
-			if (z1) {
+			if (changeContentFontSize(-fontSizeZoomRange)) {
 				changeDefaultFontSize(-fontSizeZoomRange);
 			}
 			Log.e("font", "##########zoomin:contentSize2222222222##########" + contentSize);
 			break;
 		case R.id.view_btn_zoomout:
 			Log.e("font", "##########zoomout:contentSize1111111111##########" + contentSize);
-			boolean z2 = changeContentFontSize(fontSizeZoomRange);
-			if (z2) {
+			if (changeContentFontSize(fontSizeZoomRange)) {
 				changeDefaultFontSize(fontSizeZoomRange);
 			}
 			Log.e("font", "##########zoomout:contentSize2222222222##########" + contentSize);

@@ -307,8 +307,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd E");
-            Date t = new Date();
-            date.setText(sdf.format(t));
+            date.setText(sdf.format(new Date()));
         }
 
         tv1 = (TextView) mainView.findViewById(R.id.tv1);
