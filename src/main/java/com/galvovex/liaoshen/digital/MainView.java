@@ -269,7 +269,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
      */
     private void showThreeView() {
         if (SDKVersionNumber <= 10) {
-            JudgeSDKVersion();
+            showUpgradeDialog();
         } else {
             date.setVisibility(View.GONE);
             // isFragment3 true is passed to setNoMove, so sliding is treated differently while the
@@ -420,7 +420,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
                 // The same SDK 10 limit as showThreeView applies; the tab highlight stays
                 // unchanged when the dialog is shown.
                 if (SDKVersionNumber <= 10) {
-                    JudgeSDKVersion();
+                    showUpgradeDialog();
                 } else {
                     date.setVisibility(view.GONE);
                     isFragment3 = true;
@@ -479,7 +479,7 @@ public class MainView extends ViewGroup implements View.OnClickListener {
     /**
      * Shows a one-button upgrade notice used in place of the mixed style on old systems.
      */
-    private void JudgeSDKVersion() {
+    private void showUpgradeDialog() {
         new AlertDialog.Builder(context).setTitle("升级提示")
                 .setMessage("请升级系统版本").setPositiveButton("确定", null).show();
     }
