@@ -451,9 +451,9 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 
 	/**
 	 * 
-	 * @Description: 处理箭头的按下和抬起，点击有效时按flag切换新闻
+	 * @Description: 处理箭头的按下和抬起，点击有效时按step切换新闻
 	 */
-	public void newsNextPage(View view, MotionEvent event, int flag) {
+	public void newsNextPage(View view, MotionEvent event, int step) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.isDownImage = true;
 			view.getBackground().setAlpha(100);
@@ -468,7 +468,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 				this.isDownImage = false;
 				view.getBackground().setAlpha(0);
 				view.invalidate();
-				loadUrl(flag);
+				loadUrl(step);
 			} else {
 				this.isDownImage = false;
 				this.position_x = 0;
@@ -490,20 +490,20 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int commonDivisibleOfXh = Math.abs(dm.widthPixels - XH_SCREEN);
-		int commonDivisibleOfH = Math.abs(dm.widthPixels - H_SCREEN);
-		int commonDivisibleOfM = Math.abs(dm.widthPixels - M_SCREEN);
-		int commonDivisibleOfL = Math.abs(dm.widthPixels - L_SCREEN);
+		int distanceToXh = Math.abs(dm.widthPixels - XH_SCREEN);
+		int distanceToH = Math.abs(dm.widthPixels - H_SCREEN);
+		int distanceToM = Math.abs(dm.widthPixels - M_SCREEN);
+		int distanceToL = Math.abs(dm.widthPixels - L_SCREEN);
 
-		int min = Math.min(Math.min(commonDivisibleOfXh, commonDivisibleOfH), Math.min(commonDivisibleOfM,
-				commonDivisibleOfL));
-		if (min == commonDivisibleOfXh) {
+		int min = Math.min(Math.min(distanceToXh, distanceToH), Math.min(distanceToM,
+				distanceToL));
+		if (min == distanceToXh) {
 			fontSizeZoomRange = XH_ZOOM_RANGE;
 			type = XH_SCREEN;
-		} else if (min == commonDivisibleOfH) {
+		} else if (min == distanceToH) {
 			fontSizeZoomRange = H_ZOOM_RANGE;
 			type = H_SCREEN;
-		} else if (min == commonDivisibleOfM) {
+		} else if (min == distanceToM) {
 			fontSizeZoomRange = M_ZOOM_RANGE;
 			type = M_SCREEN;
 		} else {
@@ -628,7 +628,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 		this.position_y = 0;
 	}
 
-	private String EncodeReplace(String url) {
+	private String decodeUrl(String url) {
 		String s = "";
 		try {
 			s = URLDecoder.decode(url, "utf-8");
@@ -640,7 +640,7 @@ public class DigitalNewsContentViewActivity extends BaseActivity implements View
 
 	private boolean onPhoneAndMapUrl(String url) {
 
-		String urlTmp = EncodeReplace(url).replace("file:///", "");
+		String urlTmp = decodeUrl(url).replace("file:///", "");
 
 		String urlMap = null;
 		String phone = null;
