@@ -40,7 +40,7 @@ public class VideoViewActivity extends BaseActivity {
 		initParams();
 		// Needs extras with "theVideoPath"; a missing bundle throws, and a missing path leaves
 		// strVideoPath null, which Uri.parse rejects.
-		getParams_2();
+		getIntentData();
 		showVideoByVideoView();
 	}
 	private void initParams() {
@@ -50,7 +50,7 @@ public class VideoViewActivity extends BaseActivity {
 		readApp.addActivity(instance);
 		videoView = (VideoView) findViewById(R.id.show_video_view);
 	}
-	private void getParams_2(){
+	private void getIntentData(){
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		
