@@ -82,7 +82,7 @@ public class ImageBallotActivity extends BaseActivity{
 	 private int allCountOfData;
 	 private AsyncImageLoader asyncImageLoader=null;
 
-	 private RelativeLayout imageBallotLinearLayou;
+	 private RelativeLayout imageBallotLayout;
 	 private LinearLayout ballotViewGroupLinearLayout;
 	 private BallotViewGroup ballotViewGroup;
 	 
@@ -141,7 +141,7 @@ public class ImageBallotActivity extends BaseActivity{
 				readApp.addActivity(instance);
 				strMobileIMEI = getIMEI(mContext);
 				newsBallotData = new ArrayList<HashMap<String,String>>();
-				imageBallotLinearLayou = (RelativeLayout)findViewById(R.id.image_ballot_linearlayout);
+				imageBallotLayout = (RelativeLayout)findViewById(R.id.image_ballot_linearlayout);
 				ballotViewGroupLinearLayout=(LinearLayout)findViewById(R.id.ballot_view_group_linearlayout);
 				// pubType comes from a string resource and must parse as an integer or onCreate
 				// throws; value 2 enables tap-to-open-article and per-page swipe handling.
@@ -273,7 +273,7 @@ public class ImageBallotActivity extends BaseActivity{
 				ballotViewGroupLinearLayout.removeAllViews();
 				ballotViewGroupLinearLayout.addView(ballotViewGroup,paramsGroupView);
 				ballotViewGroupLinearLayout.setVisibility(View.VISIBLE);
-				imageBallotLinearLayou.invalidate();
+				imageBallotLayout.invalidate();
 				if(!bFromAndroidRead){
 					titleProgressView.setVisibility(View.GONE);
 				}
@@ -832,16 +832,16 @@ public class ImageBallotActivity extends BaseActivity{
 					 TextView num = new TextView(actListView);
 					 // defaultValue is this option's count and value is the total; a blank count
 					 // is taken as "0".
-					 String strValueDemo = MapUtils.getString(answerMsg,"defaultValue");
+					 String strOptionCount = MapUtils.getString(answerMsg,"defaultValue");
 					 int iValueCount = MapUtils.getInteger(answerMsg, "value");
-					 if(StringUtils.isBlank(strValueDemo)){
-						 strValueDemo = "0";
+					 if(StringUtils.isBlank(strOptionCount)){
+						 strOptionCount = "0";
 					 }
 					 float numValue = 0;
 					if (iValueCount > 0) {
 						// Percentage rounded to at most two decimals, e.g. 1 of 3 gives 33.33;
 						// with a total of 0 it stays 0 to avoid dividing by zero.
-						numValue = (Float.parseFloat(strValueDemo) * 100 / iValueCount);
+						numValue = (Float.parseFloat(strOptionCount) * 100 / iValueCount);
 						DecimalFormat fnum = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
 						String dd = fnum.format(numValue);
 						numValue = Float.parseFloat(dd);
@@ -849,12 +849,12 @@ public class ImageBallotActivity extends BaseActivity{
 					 num.setText(numValue +"%");
 					 if(readApp.screenWidth <= 320){
 						 num.setTextSize(13);
-						 if(! strValueDemo.equals("0")){
+						 if(! strOptionCount.equals("0")){
 							 num.setPadding(7, 0, 0, 0);
 						 }
 					 }else{
 						 num.setTextSize(14);
-						 if(! strValueDemo.equals("0")){
+						 if(! strOptionCount.equals("0")){
 							 num.setPadding(14, 0, 0, 0);
 						 }
 					 }
@@ -874,7 +874,7 @@ public class ImageBallotActivity extends BaseActivity{
 						 final int resultWidth = value;
 						 // Bar width is proportional to the option's share, e.g. count 2 of 8 with
 						 // 400 px available gives 100 px; integer maths rounds down.
-						 int imageWidth = (Integer.parseInt(strValueDemo)*resultWidth/iValueCount);
+						 int imageWidth = (Integer.parseInt(strOptionCount)*resultWidth/iValueCount);
 						 textImage.setWidth(imageWidth);
 						 Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.vote_see);
 						 textImage.setBackgroundResource(vote_image[position]);
@@ -1284,14 +1284,14 @@ public class ImageBallotActivity extends BaseActivity{
 						position ++ ;
 						// Dot ids are index+100, so after the increment position+99 is the old dot
 						// and position+100 the new one.
-						imageViewBefore = (ImageView) imageBallotLinearLayou.findViewById(position+99);
-						imageViewNow = (ImageView) imageBallotLinearLayou.findViewById(position+100);
+						imageViewBefore = (ImageView) imageBallotLayout.findViewById(position+99);
+						imageViewNow = (ImageView) imageBallotLayout.findViewById(position+100);
 						changeImagePointColor();
 					}
 					if (whichScreen<currentScreenIndex && position<allCountOfData+1 && position>0) {
 						position -- ;
-						imageViewNow = (ImageView) imageBallotLinearLayou.findViewById(position+100);
-						imageViewBefore = (ImageView) imageBallotLinearLayou.findViewById(position+101);
+						imageViewNow = (ImageView) imageBallotLayout.findViewById(position+100);
+						imageViewBefore = (ImageView) imageBallotLayout.findViewById(position+101);
 						changeImagePointColor();
 					}
 					currentScreenIndex = whichScreen;
