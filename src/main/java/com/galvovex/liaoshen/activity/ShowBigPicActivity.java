@@ -169,13 +169,13 @@ public class ShowBigPicActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				downImageStart();
-				String sDownLoadImageSize = theImageSrc +imgDownLoadSize;
+				String downLoadImageUrl = theImageSrc +imgDownLoadSize;
 				// The cached copy was fetched with imgSize; if the download size differs, it
 				// cannot be reused and the network is forced.
 				if(!imgSize.equals(imgDownLoadSize)){
 					isCacheImageInfo = false;
 				}
-				imageDownThread = new Thread(new DownLoadImage(theNewsId, sDownLoadImageSize, theImageSrc));
+				imageDownThread = new Thread(new DownLoadImage(theNewsId, downLoadImageUrl, theImageSrc));
 				imageDownThread.start();
 			}
 		});
