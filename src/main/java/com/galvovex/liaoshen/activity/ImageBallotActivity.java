@@ -305,7 +305,7 @@ public class ImageBallotActivity extends BaseActivity{
 				ballotContentView.refreshDrawableState();
 				TextView isBallotedTextView=(TextView)subView.findViewById(R.id.ballot_ispast);
 				Button button=(Button)subView.findViewById(R.id.btn_glance_sub_and_result);
-				final VotesBean votesBean=(VotesBean) ballotDataList.get(position);
+				final VotesBean votesBean=ballotDataList.get(position);
 				ballotTitleTextView.setText(votesBean.getVoteDescripttion());
 				String ballotContent=votesBean.getVoteTitle();
 				ballotContentView.setText(ballotContent);
@@ -843,8 +843,7 @@ public class ImageBallotActivity extends BaseActivity{
 						// with a total of 0 it stays 0 to avoid dividing by zero.
 						numValue = (Float.parseFloat(strOptionCount) * 100 / iValueCount);
 						DecimalFormat fnum = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
-						String dd = fnum.format(numValue);
-						numValue = Float.parseFloat(dd);
+						numValue = Float.parseFloat(fnum.format(numValue));
 					}
 					 num.setText(numValue +"%");
 					 if(readApp.screenWidth <= 320){
@@ -892,8 +891,7 @@ public class ImageBallotActivity extends BaseActivity{
 			 {
 				 DisplayMetrics displaysMetrics = new DisplayMetrics(); 
 				 this.getWindowManager().getDefaultDisplay().getMetrics( displaysMetrics );
-				 int iWidth=displaysMetrics.widthPixels;
-				 return iWidth;
+				 return displaysMetrics.widthPixels;
 			 }
 			 
 			/**

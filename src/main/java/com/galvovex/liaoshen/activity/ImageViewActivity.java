@@ -412,8 +412,7 @@ public class ImageViewActivity extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 		// Runs off the main thread; the view is updated only in onPostExecute.
-		Bitmap bmp = BitmapUtil.GetLocalOrNetBitmap(params[0].indexOf("http") < 0 ? readApp.pubServer + params[0] : params[0]);
-		return bmp;
+		return BitmapUtil.GetLocalOrNetBitmap(params[0].indexOf("http") < 0 ? readApp.pubServer + params[0] : params[0]);
 		}
 
 		protected void onPostExecute(Bitmap bitmap) {

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -97,8 +96,7 @@ public class ShowBigPicActivity extends BaseActivity {
 		this.linearShowBigPic = (LinearLayout) findViewById(R.id.showbigpic);
 	}
 	private void initAnimation() {
-		Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.bigpic_appear);
-		bigpic_layout.startAnimation(localAnimation);
+		bigpic_layout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bigpic_appear));
 	}
 	private void getIntentData() {
 		Intent intent = getIntent();
@@ -129,8 +127,7 @@ public class ShowBigPicActivity extends BaseActivity {
 							// The drawable is saved and read back so the view shows the cached
 							// copy the download path later reuses.
 							CacheUtils.saveDrawable(mContext, res, theParentColumnIdOfNews, theNewsId, imageUrl, imageDrawable);
-							Drawable dreawDemo = CacheUtils.getDrawable(mContext, theParentColumnIdOfNews, theNewsId, imageUrl);
-							showImageInfo(dreawDemo);
+							showImageInfo(CacheUtils.getDrawable(mContext, theParentColumnIdOfNews, theNewsId, imageUrl));
                     	}else{
                     		isCacheImageInfo = false;
                     	}
