@@ -153,11 +153,11 @@ public class ImageViewActivity extends BaseActivity {
 		shareTargetNameArr = readApp.shareTargetNameArr;
 		shareTargetTitleArr = readApp.shareTargetTitleArr;
 		if(shareTargetNameArr == null){
-			shareTargetNameArr = ShareHelper.getShareArr(mContext,1); //分享目标标识
+			shareTargetNameArr = ShareHelper.getShareArr(mContext,ShareHelper.SHARE_TARGET_NAME); //分享目标标识
 			readApp.shareTargetNameArr = shareTargetNameArr;
 		}
 		if(shareTargetTitleArr == null){
-			 shareTargetTitleArr = ShareHelper.getShareArr(mContext,2); //分享目标名称
+			 shareTargetTitleArr = ShareHelper.getShareArr(mContext,ShareHelper.SHARE_TARGET_TITLE); //分享目标名称
 			 readApp.shareTargetTitleArr = shareTargetTitleArr;
 		}
 		MobclickAgent.onEvent(mContext, "imageView");
@@ -694,7 +694,7 @@ public class ImageViewActivity extends BaseActivity {
 			// no SD card, "1" means no network. Any other value is taken as a real file path.
 			if (StringUtils.isBlank(imagePath)){
 				Toast.makeText(mContext, "图片下载失败！", Toast.LENGTH_SHORT).show();
-			}else if (imagePath.equals("2")) {
+			}else if (imagePath.equals(AsyncImageLoader.DOWNLOAD_NO_SDCARD)) {
 				Toast.makeText(mContext, "请装载手机SD卡！", Toast.LENGTH_SHORT).show();
 			}
 			else if (imagePath.equals("1"))

@@ -197,7 +197,7 @@ public class ShowBigPicActivity extends BaseActivity {
 			if(StringUtils.isBlank(flag)){
 				Toast.makeText(mContext, "图片下载失败！", Toast.LENGTH_SHORT).show();
 			}
-			else if(flag.equals("2")){
+			else if(flag.equals(AsyncImageLoader.DOWNLOAD_NO_SDCARD)){
 				Toast.makeText(mContext, "请装载手机SD卡！", Toast.LENGTH_SHORT).show();
 			}
 			else if(flag.equals("1")){
