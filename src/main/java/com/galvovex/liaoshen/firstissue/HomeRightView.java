@@ -188,7 +188,7 @@ public class HomeRightView {
 													// 退出设置未登录状态
 													ReaderApplication.isLogin = false;
 													ReaderApplication.isAutoLogin = false;
-													SharedPreferences user_info = activity.getSharedPreferences("user_info", 0);
+													SharedPreferences user_info = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 													SharedPreferences.Editor editor = user_info.edit();
 													// Clearing user_info removes the stored login name
 													// along with every other saved user field.

@@ -114,7 +114,7 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
 		instance = this;
 		mContext = this;
 		readApp = (ReaderApplication) getApplication();
-		sp = getSharedPreferences("user_info", 0);
+		sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		fm = getSupportFragmentManager();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

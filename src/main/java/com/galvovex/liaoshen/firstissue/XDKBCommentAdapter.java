@@ -274,7 +274,7 @@ public class XDKBCommentAdapter extends BaseAdapter {
 				// This redraws all rows, which are re-inflated from the changed comment objects.
 				notifyDataSetChanged();
 			} else {
-				Toast.makeText(context, "操作失败！请稍后重试", 0).show();
+				Toast.makeText(context, "操作失败！请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 
