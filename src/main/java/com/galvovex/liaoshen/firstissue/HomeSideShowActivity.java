@@ -212,9 +212,9 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
             setBehindContentView(moveView.getLeftView().getView());
         
         mSlidingMenu = getSlidingMenu();
-        // Mode 2 lets the menu open from both sides, matching the left and secondary right menus
+        // LEFT_RIGHT lets the menu open from both sides, matching the left and secondary right menus
         // set below.
-        mSlidingMenu.setMode(2);//可以左右滑出
+        mSlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);//可以左右滑出
         mSlidingMenu.setShadowWidth(mScreenWidth / 40);//阴影宽度
         mSlidingMenu.setBehindOffset(mScreenWidth / 6);//SlidingMenu划出时主页面显示的剩余宽度
         mSlidingMenu.setFadeDegree(0.35f);//SlidingMenu滑动时的渐变程度
@@ -222,19 +222,19 @@ public class HomeSideShowActivity extends BaseSlidingFragmentActivity {
         mSlidingMenu.setBehindScrollScale(0.333f);
         
         
-        // The "xdkb" navigation style uses touch mode 1 for the page above; all others use 0.
+        // The "xdkb" navigation style uses full-screen touch mode above; all others use margin mode.
         signal_surface_navigation = getString(R.string.surface_navigation);
         if (signal_surface_navigation != null
                 && signal_surface_navigation.equals("xdkb")) {
-            mSlidingMenu.setTouchModeAbove(1);//滑动方式
+            mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);//滑动方式
         } else {
-            mSlidingMenu.setTouchModeAbove(0);//滑动方式
+            mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);//滑动方式
         }
         
-        // A "no" main-view setting overrides the choice above and forces touch mode 0.
+        // A "no" main-view setting overrides the choice above and forces margin touch mode.
         String hasHomeView = getString(R.string.hasMainView);
         if (hasHomeView != null && hasHomeView.equals("no")) {
-            mSlidingMenu.setTouchModeAbove(0);
+            mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         } 
         
         if(moveView.getLeftView() !=null){
