@@ -231,8 +231,8 @@ public class HomeRightView {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The entry's name takes priority over its activity, so offline, clear and weather
 				// entries never open the configured activity; an empty name ignores the tap.
-				String activityName = (String) rightItemsList.get(position).get("activity");
-				String name = (String) rightItemsList.get(position).get("name");
+				String activityName = rightItemsList.get(position).get("activity");
+				String name = rightItemsList.get(position).get("name");
 				if (name == null || name.equals(""))
 					return;
 				if (name.equals("offline")) {
@@ -352,7 +352,7 @@ public class HomeRightView {
 					null);
 			ImageView image = (ImageView) view
 					.findViewById(R.id.right_griditem_image);
-			String icon = (String) rightItemsList.get(position).get("icon");
+			String icon = rightItemsList.get(position).get("icon");
 			image.setBackgroundDrawable(context.getResources().getDrawable(
 					InfoHelper.getResID(context, icon)));
 
@@ -437,10 +437,10 @@ public class HomeRightView {
 					// A successful logout resets the nickname to the login prompt before the toast
 					// shows.
 					name.setText("立即登录");
-					Toast.makeText(context, (String) result, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 					break;
 				case LOG_OUT_ERROR:
-					Toast.makeText(context, (String) result, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 					break;
 			}
 		};

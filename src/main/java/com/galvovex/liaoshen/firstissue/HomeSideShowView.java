@@ -253,8 +253,7 @@ public class HomeSideShowView implements Parcelable {
 
 		@Override
 		public HomeSideShowView createFromParcel(Parcel source) {
-			HomeSideShowView s = new HomeSideShowView(mContext);
-			return s;
+			return new HomeSideShowView(mContext);
 		}
 
 		@Override

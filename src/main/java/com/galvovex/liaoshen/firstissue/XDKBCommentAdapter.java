@@ -85,12 +85,12 @@ public class XDKBCommentAdapter extends BaseAdapter {
 		if (position != 0 && position != hotComments.size() + 1) {
 			if (position <= hotComments.size()) {
 				int newPostion = position - 1;
-				obj = (Object) hotComments.get(newPostion);
+				obj = hotComments.get(newPostion);
 			} else {
 				// The new section starts after both headers and the hot rows. With 3 hot comments,
 				// row 5 maps to newComments index 0.
 				int newPosition = position - 1 - hotComments.size() - 1;
-				obj = (Object) newComments.get(newPosition);
+				obj = newComments.get(newPosition);
 			}
 		}
 		return obj;
@@ -99,7 +99,7 @@ public class XDKBCommentAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
@@ -255,8 +255,7 @@ public class XDKBCommentAdapter extends BaseAdapter {
 			// The comment id is appended to the query string without encoding.
 			urlSB.append(readApp.commentServer + "great").append("?")
 					.append("commentId=").append(comment.getCommentId());
-			String result = httpUtils.doRequestGet2(urlSB.toString());
-			return result;
+			return httpUtils.doRequestGet2(urlSB.toString());
 		}
 
 		@Override
