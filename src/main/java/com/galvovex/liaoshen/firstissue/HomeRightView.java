@@ -55,7 +55,7 @@ public class HomeRightView {
 
 
 	private View mainView;
-	private GridView listView;
+	private GridView gridView;
 	private Activity activity;
 	private Context context;
 	private ArrayList<HashMap<String, String>> rightItemsList = null;
@@ -72,7 +72,7 @@ public class HomeRightView {
 	private HashMap<String, String> result = new HashMap<String, String>();
 	private SharedPreferences sp;
 	private String loginName = "";
-	private String re = "";
+	private String logoutMessage = "";
 
 	private final int LOG_OUT_SUCCESS = 0, LOG_OUT_ERROR = 1;
 
@@ -194,16 +194,16 @@ public class HomeRightView {
 													// along with every other saved user field.
 													editor.clear();
 													editor.commit();
-													re = "注销成功！";
+													logoutMessage = "注销成功！";
 													Message msg = new Message();
 													msg.what = LOG_OUT_SUCCESS;
-													msg.obj = re;
+													msg.obj = logoutMessage;
 													mUIHandler.sendMessage(msg);
 												} else {
-													re = "注销失败，请重试！";
+													logoutMessage = "注销失败，请重试！";
 													Message msg = new Message();
 													msg.what = LOG_OUT_ERROR;
-													msg.obj = re;
+													msg.obj = logoutMessage;
 													mUIHandler.sendMessage(msg);
 												}
 
@@ -224,9 +224,9 @@ public class HomeRightView {
 		tv_version = (TextView) mainView.findViewById(R.id.right_tv_version);
 		tv_version.setText("版本：" + version);
 
-		listView = (GridView) mainView.findViewById(R.id.right_gridview);
-		listView.setAdapter(new ItemAdapter());
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView = (GridView) mainView.findViewById(R.id.right_gridview);
+		gridView.setAdapter(new ItemAdapter());
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The entry's name takes priority over its activity, so offline, clear and weather
@@ -310,12 +310,12 @@ public class HomeRightView {
 	};
 
 	/**
-	 * Must only be called after setData, because listView is assigned in initView.
+	 * Must only be called after setData, because gridView is assigned in initView.
 	 */
 	public void setWidth(int w) {
-		ViewGroup.LayoutParams p = listView.getLayoutParams();
+		ViewGroup.LayoutParams p = gridView.getLayoutParams();
 		p.width = w;
-		listView.setLayoutParams(p);
+		gridView.setLayoutParams(p);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class HomeRightView {
 	public void setViewFouse(boolean enabled) {
 		mainView.setEnabled(enabled);
 		mainView.setFocusable(enabled);
-		listView.setEnabled(enabled);
+		gridView.setEnabled(enabled);
 	}
 
 	/**
@@ -415,9 +415,9 @@ public class HomeRightView {
 		}else {
 			// The server address is expected to end with a separator, because "logout" is appended
 			// straight onto it.
-			String s = loginServer + "logout";
+			String url = loginServer + "logout";
 			HttpUtils httpUtils = new HttpUtils();
-			result = httpUtils.httpPostForm(s, logoutInfoMap);
+			result = httpUtils.httpPostForm(url, logoutInfoMap);
 		}
 		return result;
 	}
