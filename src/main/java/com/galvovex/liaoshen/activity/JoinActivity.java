@@ -49,7 +49,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 
 	String targetUrl = null;
 
-	Handler mLoginHandler = null;
+	Handler mJoinHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 		Button btCancel = (Button) findViewById(R.id.cancel);
 		btCancel.setOnClickListener(this);
 
-		mLoginHandler = new Handler() {
+		mJoinHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1)
 					Toast.makeText(getApplicationContext(), "成功参加活动",
@@ -124,17 +124,17 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 			ibok.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (v.getId() == R.id.ok) {
-						login();
+						join();
 					}
 				}
 			});
 		}
 	}
 
-	private void login() {
+	private void join() {
 		// The network call runs off the main thread. Results reach the UI only through
-		// mLoginHandler.
-		Thread loginThread = new Thread() {
+		// mJoinHandler.
+		Thread joinThread = new Thread() {
 			public void run() {
 				URL url = null;
 				HttpURLConnection conn = null;
@@ -152,7 +152,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 				// leaves code 0.
 				conn.setConnectTimeout(6000);
 				conn.setReadTimeout(6000);
-				int nLoginSucc = 0;
+				int joinResult = 0;
 				try {
 					conn.setRequestProperty("Accept-Charset", "utf-8");
 					// The request is a POST, but every parameter travels in the query string and
@@ -160,7 +160,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 					conn.setRequestMethod("POST");
 					conn.connect();
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-						nLoginSucc = -1;
+						joinResult = -1;
 					InputStream is = conn.getInputStream();
 					StringBuilder builder = new StringBuilder();
 					BufferedReader bufReader = new BufferedReader(
@@ -174,11 +174,11 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 					String result = builder.toString();
 					// A marker found in the body overrides the -1 set for a non-200 status.
 					if (result.indexOf("\"success\":true") != -1)
-						nLoginSucc = 1;
+						joinResult = 1;
 					// This check runs after the success check, so a reply holding both markers
 					// reports 2.
 					if (result.indexOf("修改您的报名信息成功") != -1)
-						nLoginSucc = 2;
+						joinResult = 2;
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
@@ -187,10 +187,10 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 				// Handler codes are 1 for joined, 2 for already joined, -1 for a non-200 status,
 				// and 0 when no marker matched or reading failed. Code 0 shows no toast but still
 				// closes the screen.
-				mLoginHandler.sendEmptyMessage(nLoginSucc);
+				mJoinHandler.sendEmptyMessage(joinResult);
 			}
 		};
-		loginThread.start();
+		joinThread.start();
 	}
 
 	private void getBundlePara() {
