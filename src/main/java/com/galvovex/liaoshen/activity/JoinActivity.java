@@ -237,9 +237,9 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initParam() {
-		Boolean b = (Boolean) WebViewStyleLoginActivity.GetUserInfo("islogin",
+		Boolean loggedIn = (Boolean) WebViewStyleLoginActivity.GetUserInfo("islogin",
 				"Boolean", this.getApplicationContext());
-		if (b) {
+		if (loggedIn) {
 			EditText etname = (EditText) findViewById(R.id.name);
 			if (etname != null) {
 				String name = (String) WebViewStyleLoginActivity.GetUserInfo(
