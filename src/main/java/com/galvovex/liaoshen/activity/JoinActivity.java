@@ -260,7 +260,6 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, WebViewStyleLoginActivity.class);
-			new Bundle();
 			startActivityForResult(intent, cancelLoginCode); // code = 1;
 		}
 	}
