@@ -74,7 +74,7 @@ public class RegisterActivity extends Activity {
 	private final int SERVER_ERROR = 3; // 服务器连接失败
 	private final int NET_ERROR = 4; // 网络连接失败
 	private final int USERNAME_OR_PASSWORD_ISNULL = 5; // 用户名或密码为空
-	private final int EMAIL_FORMATE_ERROR = 6;
+	private final int MOBILE_FORMAT_ERROR = 6;
 	private final int PASSWORD_LENTH_ERROR = 7; // 密码长度不得少于6位、且不得大于15位
 	private final int PASSWORD_CONFIRM_ERROR = 8;// 密码与确认密码不同
 	private final int REGIST_SUCCESS = 9;// 注册成功
@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity {
 	private final String SERVER_ERROR_INFO = "服务器连接失败";
 	private final String NET_ERROR_INFO = "网络连接失败";
 	private final String USERNAME_OR_PASSWORD_ISNULL_INFO = "必填信息不能为空";
-	private final String EMAIL_FORMATE_ERROR_INFO = "手机号码格式错误";
+	private final String MOBILE_FORMAT_ERROR_INFO = "手机号码格式错误";
 	private final String PASSWORD_LENTH_ERROR_INFO = "密码长度须在6~15位之间";
 	private final String PASSWORD_CONFIRM_ERROR_INFO = "密码不一致";
 	private final String REGIST_SUCCESS_INFO = "注册成功";
@@ -358,7 +358,7 @@ public class RegisterActivity extends Activity {
 								mUIHandler.sendEmptyMessage(PASSWORD_LENTH_ERROR);
 							}
 						} else {
-							mUIHandler.sendEmptyMessage(EMAIL_FORMATE_ERROR);
+							mUIHandler.sendEmptyMessage(MOBILE_FORMAT_ERROR);
 						}
 					}
 				}
@@ -391,8 +391,8 @@ public class RegisterActivity extends Activity {
 
 				showToast(USERNAME_OR_PASSWORD_ISNULL_INFO);
 				break;
-			case EMAIL_FORMATE_ERROR:
-				showToast(EMAIL_FORMATE_ERROR_INFO);
+			case MOBILE_FORMAT_ERROR:
+				showToast(MOBILE_FORMAT_ERROR_INFO);
 				break;
 			case PASSWORD_LENTH_ERROR:
 				showToast(PASSWORD_LENTH_ERROR_INFO);
