@@ -234,9 +234,9 @@ public class RegisterActivity extends Activity {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				String response = EntityUtils.toString(httpEntity);// 取出应答字符串
 				JSONObject jsonResult = new JSONObject(response);
-				Iterator<String> iter2 = jsonResult.keys();
-				while (iter2.hasNext()) {
-					String key = iter2.next().toString();
+				Iterator<String> keys = jsonResult.keys();
+				while (keys.hasNext()) {
+					String key = keys.next().toString();
 					strResult.put(key, jsonResult.get(key).toString());
 				}
 				return strResult;
