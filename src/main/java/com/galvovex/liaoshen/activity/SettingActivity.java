@@ -29,8 +29,8 @@ public class SettingActivity extends Activity implements OnClickListener {
 	// 设置字体变量
 	private int contentSize = 0;
 	String fontsize = "中";
-	int nIndexParent = 0;
-	private String[] areas = {"小", "中", "大"};
+	int fontSizeIndex = 0;
+	private String[] fontSizeNames = {"小", "中", "大"};
 	protected SharedPreferences readerMsg;
 	// 是否展示阅读数
 	private boolean checkState;
@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	}
 
 	public void onClick(View v) {
-		AlertDialog ad = new AlertDialog.Builder(this).setTitle("选择区域").setSingleChoiceItems(areas, nIndexParent, radioOnClick).create();
+		AlertDialog ad = new AlertDialog.Builder(this).setTitle("选择区域").setSingleChoiceItems(fontSizeNames, fontSizeIndex, radioOnClick).create();
 
 		ad.show();
 	}
@@ -102,9 +102,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 		public void onClick(DialogInterface dialog, int whichButton) {
 			setIndex(whichButton);
-			fontsize = areas[index];
+			fontsize = fontSizeNames[index];
 
-			nIndexParent = index;
+			fontSizeIndex = index;
 
 			saveSetting();
 			dialog.dismiss();
@@ -140,13 +140,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 		tv = (TextView) this.findViewById(R.id.fonstsize);
 		if (contentSize == 0) {
 			tv.setText("中");
-			nIndexParent = 1;
+			fontSizeIndex = 1;
 		} else if (contentSize < 0) {
 			tv.setText("小");
-			nIndexParent = 0;
+			fontSizeIndex = 0;
 		} else if (contentSize > 0) {
 			tv.setText("大");
-			nIndexParent = 2;
+			fontSizeIndex = 2;
 		}
 
 		// 是否显示阅读数
