@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -68,8 +69,8 @@ public class AccountTest {
 		register(reg, "密码不一致", "123456", "123457");
 		register(reg, "注册成功", "123456", "123456");
 		assertTrue(TestSupport.waitFor(() -> reg.isFinishing(), 2000));
-		assertEquals(phone, reg.getSharedPreferences("user_info", 0).getString("loginName", ""));
-		assertEquals("小李", reg.getSharedPreferences("user_info", 0).getString("nickName", ""));
+		assertEquals(phone, reg.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("loginName", ""));
+		assertEquals("小李", reg.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("nickName", ""));
 		register(start(RegisterActivity.class), "该用户已注册", "654321", "654321");
 
 		// a refusal that gives no reason
@@ -105,7 +106,7 @@ public class AccountTest {
 		assertFalse(ReaderApplication.isLogin);
 		tap(login, R.id.login_btn, "登录成功", form, phone, "123456");
 		assertTrue(ReaderApplication.isLogin);
-		assertEquals("小李", login.getSharedPreferences("user_info", 0).getString("nickName", ""));
+		assertEquals("小李", login.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("nickName", ""));
 	}
 
 	/** Logs in through the server's login page; returns the finished login screen. */

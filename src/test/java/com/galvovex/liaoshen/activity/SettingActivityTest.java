@@ -38,7 +38,7 @@ public class SettingActivityTest {
 		s.findViewById(R.id.fonstsize).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		int size = -DigitalNewsContentViewActivity.fontSizeZoomRange;
-		assertEquals(size, s.getSharedPreferences("readerMsg", 0).getInt("contentViewFontSize", 0));
+		assertEquals(size, s.getSharedPreferences("readerMsg", Context.MODE_PRIVATE).getInt("contentViewFontSize", 0));
 		assertEquals("小", ((TextView) open().findViewById(R.id.fonstsize)).getText().toString());
 		TestSupport.startServer();
 		Context c = RuntimeEnvironment.getApplication();

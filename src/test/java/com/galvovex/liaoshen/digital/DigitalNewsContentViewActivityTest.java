@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
@@ -125,7 +126,7 @@ public class DigitalNewsContentViewActivityTest {
 		for (int b : new int[] { R.id.view_btn_zoomin, R.id.view_btn_zoomin, R.id.view_btn_zoomout,
 				R.id.view_btn_zoomout, R.id.view_btn_zoomout }) {
 			a.findViewById(b).performClick();
-			sizes += a.getSharedPreferences("readerMsg", 0).getInt("contentViewFontSize", 9) + " ";
+			sizes += a.getSharedPreferences("readerMsg", Context.MODE_PRIVATE).getInt("contentViewFontSize", 9) + " ";
 		}
 		assertEquals("-5 -5 0 5 5 ", sizes);
 		assertEquals("javascript:changeFontSize('5')", shadowOf(web).getLastLoadedUrl());

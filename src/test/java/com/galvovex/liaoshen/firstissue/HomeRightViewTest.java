@@ -122,7 +122,7 @@ public class HomeRightViewTest {
 				new BasicNameValuePair("loginName", "13800000000"), new BasicNameValuePair("password", MD5Util.md5("123456")))));
 		assertEquals("注销成功！", logout(app, server));
 		assertFalse(ReaderApplication.isLogin);
-		assertTrue(a.getSharedPreferences("user_info", 0).getAll().isEmpty());
+		assertTrue(a.getSharedPreferences("user_info", Context.MODE_PRIVATE).getAll().isEmpty());
 		// the same name again, which the server no longer holds as logged in
 		assertEquals("注销失败，请重试！", logout(app, server));
 		assertTrue(ReaderApplication.isLogin);
@@ -131,7 +131,7 @@ public class HomeRightViewTest {
 	/** Logs "13800000000" out through the menu against the given user server; returns the toast. */
 	String logout(ReaderApplication app, String server) throws Exception {
 		ReaderApplication.isLogin = true;
-		app.getSharedPreferences("user_info", 0).edit().putString("loginName", "13800000000").commit();
+		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("loginName", "13800000000").commit();
 		String old = app.registServer;
 		app.registServer = server;
 		menu.findViewById(R.id.right_login).performClick();
