@@ -1087,7 +1087,7 @@ public class ImageViewActivity extends BaseActivity {
 	 */
 	public void setImageCommentCount(int i) {
 		// The label shows the count followed by "跟帖", e.g. "3跟帖".
-		commentNumBtn.setText(new StringBuilder(String.valueOf(i)).append("跟帖").toString());
+		commentNumBtn.setText(i + "跟帖");
 		thecommentCount = i;
 		commentNumBtn.invalidate();
 	}

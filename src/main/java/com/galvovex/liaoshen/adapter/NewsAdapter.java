@@ -321,7 +321,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		Iterator itTop = topArticleListIndex.iterator();
 		while (itTop.hasNext()) {
 			Integer intvalue = (Integer) itTop.next();
-			st.add(new Integer((int) intvalue));
+			st.add(intvalue);
 		}
 
 		Iterator<HashMap<String, String>> it = dataList.iterator();
@@ -577,10 +577,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 					// Any name containing "http" is treated as absolute and is not prefixed with
 					// pubServer.
 					if (imageName.indexOf("http") < 0) {
-						imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-								imageName).toString();
+						imageUrl = pubServer + imageName;
 					} else {
-						imageUrl = new StringBuilder(imageName).toString();
+						imageUrl = imageName;
 					}
 
 					if (!StringUtils.isBlank(imageUrl)) {
@@ -688,10 +687,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 					if (isChecked == false) {
 						if (imageName.indexOf("http") < 0) {
-							imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-									imageName).toString();
+							imageUrl = pubServer + imageName;
 						} else {
-							imageUrl = new StringBuilder(imageName).toString();
+							imageUrl = imageName;
 						}
 						// The placeholder is set before the load starts, so a recycled row does
 						// not briefly show the previous item's image.
@@ -713,11 +711,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 									.setImageResource(R.drawable.list_image_default);
 						} else {
 							if (imageName.indexOf("http") < 0) {
-								imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-										imageName).toString();
+								imageUrl = pubServer + imageName;
 							} else {
-								imageUrl = new StringBuilder(imageName)
-										.toString();
+								imageUrl = imageName;
 							}
 							viewCache.imageView
 									.setImageResource(R.drawable.list_image_default);
@@ -843,10 +839,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 				if (isChecked == false) {
 					if (imageName.indexOf("http") < 0) {
-						imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-								imageName).toString();
+						imageUrl = pubServer + imageName;
 					} else {
-						imageUrl = new StringBuilder(imageName).toString();
+						imageUrl = imageName;
 					}
 
 					if (!StringUtils.isBlank(imageUrl)) {
@@ -862,10 +857,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 								.setBackgroundResource(R.drawable.default_grid);
 					} else {
 						if (imageName.indexOf("http") < 0) {
-							imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-									imageName).toString();
+							imageUrl = pubServer + imageName;
 						} else {
-							imageUrl = new StringBuilder(imageName).toString();
+							imageUrl = imageName;
 						}
 						if (!StringUtils.isBlank(imageUrl)) {
 							imageUrl = imageUrl + imageListSize + columnId;
@@ -1009,10 +1003,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 				if (isChecked == false) {
 					if (imageName2.indexOf("http") < 0) {
-						imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-								imageName2).toString();
+						imageUrl = pubServer + imageName2;
 					} else {
-						imageUrl = new StringBuilder(imageName2).toString();
+						imageUrl = imageName2;
 					}
 					footItemCache.imageView
 							.setImageResource(R.drawable.list_image_default);
@@ -1031,10 +1024,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 								.setImageResource(R.drawable.list_image_default);
 					} else {
 						if (imageName2.indexOf("http") < 0) {
-							imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-									imageName2).toString();
+							imageUrl = pubServer + imageName2;
 						} else {
-							imageUrl = new StringBuilder(imageName2).toString();
+							imageUrl = imageName2;
 						}
 						if (!StringUtils.isBlank(imageUrl)) {
 							imageUrl = imageUrl + imageListSize + columnId;
@@ -1124,10 +1116,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				couponItemCache.coupon_imageView.setVisibility(View.VISIBLE);
 				if (isChecked == false) {
 					if (imageName3.indexOf("http") < 0) {
-						imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-								imageName3).toString();
+						imageUrl = pubServer + imageName3;
 					} else {
-						imageUrl = new StringBuilder(imageName3).toString();
+						imageUrl = imageName3;
 					}
 
 					if (!StringUtils.isBlank(imageUrl)) {
@@ -1143,10 +1134,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 								.setBackgroundResource(R.drawable.default_grid);
 					} else {
 						if (imageName3.indexOf("http") < 0) {
-							imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-									imageName3).toString();
+							imageUrl = pubServer + imageName3;
 						} else {
-							imageUrl = new StringBuilder(imageName3).toString();
+							imageUrl = imageName3;
 						}
 						if (!StringUtils.isBlank(imageUrl)) {
 							imageUrl = imageUrl + imageListSize + columnId;
@@ -1274,7 +1264,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 							// Whether a pubServer prefix is added is decided from the item's
 							// imageUrl field, not from each photo URL.
 							if (imageName6.indexOf("http") < 0) {
-								imageUrl6 = new StringBuilder(String.valueOf(pubServer)).append(imageUrl6).toString();
+								imageUrl6 = pubServer + imageUrl6;
 							}
 							imageUrl6 = imageUrl6 + imageListSize + columnId;
 							imageLoader.displayImage(imageUrl6,imageN.get(i), null,animateFirstListener);
@@ -1288,8 +1278,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 							imageUrl = imageUrls.get(i);
 							if(!imageUrl.equals("")){
 								if (imageName6.indexOf("http") < 0) {
-									imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-											imageUrl).toString();
+									imageUrl = pubServer + imageUrl;
 								}
 								imageUrl = imageUrl + imageListSize + columnId;
 								imageLoader.displayImage(imageUrl,imageN.get(i), null,animateFirstListener);
@@ -1338,10 +1327,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 				specialItemCache.specialImageView.setVisibility(View.VISIBLE);
 				if (isChecked == false) {
 					if (imageName7.indexOf("http") < 0) {
-						imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-								imageName7).toString();
+						imageUrl = pubServer + imageName7;
 					} else {
-						imageUrl = new StringBuilder(imageName7).toString();
+						imageUrl = imageName7;
 					}
 
 					if (!StringUtils.isBlank(imageUrl)) {
@@ -1357,10 +1345,9 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 								.setImageResource(R.drawable.list_image_default);
 					} else {
 						if (imageName7.indexOf("http") < 0) {
-							imageUrl = new StringBuilder(String.valueOf(pubServer)).append(
-									imageName7).toString();
+							imageUrl = pubServer + imageName7;
 						} else {
-							imageUrl = new StringBuilder(imageName7).toString();
+							imageUrl = imageName7;
 						}
 						if (!StringUtils.isBlank(imageUrl)) {
 							imageUrl = imageUrl + imageListSize + columnId;
