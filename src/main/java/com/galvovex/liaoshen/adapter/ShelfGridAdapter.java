@@ -28,7 +28,7 @@ import com.galvovex.liaoshen.R;
 import com.galvovex.liaoshen.bean.PdfDownloadListInfo;
 import com.galvovex.liaoshen.common.HttpUtils;
 import com.galvovex.liaoshen.mupdf.MuPDFActivity;
-import com.galvovex.xmlwise.Plist;
+import xmlwise.Plist;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
