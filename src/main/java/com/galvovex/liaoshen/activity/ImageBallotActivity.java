@@ -458,8 +458,6 @@ public class ImageBallotActivity extends BaseActivity{
 			 * find neighbours.
 			 */
 			private void initPointImage(int position) {
-				int index = 0;
-				index += position;
 				pointImageLinearLayout = (LinearLayout) findViewById(R.id.ballot_image_point_linearLayout);
 				pointImageLinearLayout.setVisibility(View.VISIBLE);
 				LayoutParams params = new LayoutParams(
@@ -473,13 +471,13 @@ public class ImageBallotActivity extends BaseActivity{
 					int resId;
 					VotesBean mBean = ballotDataList.get(i);
 					if(!mBean.isVoteFinish()&&mBean.isPast()){
-						if (i == index) {
+						if (i == position) {
 							resId = R.drawable.red_circle;
 						} else {
 							resId = R.drawable.black_circle;
 						}
 					}else{
-						if (i == index) {
+						if (i == position) {
 							resId = R.drawable.red_point;
 						} else {
 							resId = R.drawable.black_point;
@@ -1233,7 +1231,7 @@ public class ImageBallotActivity extends BaseActivity{
 						// Child i occupies x from i*width to (i+1)*width, so scrollX/width is the
 						// page index.
 						child.layout(childLeft, 0, childLeft+getWidth(), getHeight());
-						childLeft += getWidth()+0;
+						childLeft += getWidth();
 					}
 
 				}

@@ -136,7 +136,7 @@ public class ThumbImageAdapter  extends BaseAdapter {
 			
 				@Override
 				public void imageLoaded(final Drawable imageDrawable,final String imageUrl) {
-					ImageView imageViewByTag = ( ImageView)imageGrid.findViewWithTag( imageUrl );;
+					ImageView imageViewByTag = ( ImageView)imageGrid.findViewWithTag( imageUrl );
 					if( imageViewByTag != null ){
 						if(imageDrawable != null ){
 							imageViewByTag.setImageDrawable( imageDrawable);
