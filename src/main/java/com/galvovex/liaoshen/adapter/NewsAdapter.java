@@ -280,7 +280,7 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 		this.myMoveView = myMoveView;
 	}
 
-	public void setFormVideo(boolean b) {
+	public void setFromVideo(boolean b) {
 		this.isFromVideo = b;
 	}
 

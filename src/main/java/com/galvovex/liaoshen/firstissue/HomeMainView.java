@@ -361,7 +361,7 @@ public class HomeMainView {
 		newsAdapter.setMyMoveView(sideView);
 		for (Column column : readApp.columns) {
 			if (column.getColumnID() == columnID) {
-				newsAdapter.setFormVideo("video".equals(column.getColumnStyle()));
+				newsAdapter.setFromVideo("video".equals(column.getColumnStyle()));
 				newsAdapter.setFromMaintain("maintain".equals(column.getColumnStyle()));
 			}
 		}
