@@ -58,7 +58,7 @@ public class NewsAdapterTest {
 		Activity home = home();
 		ListView list = column(home, 2);
 		NewsAdapter a = (NewsAdapter) list.getAdapter();
-		int[] types = { 0, 2, 3, 4, 1, 6 };
+		int[] types = { a.TYPE_HEADER, a.TYPE_ACTIVITY, a.TYPE_FOOD, a.TYPE_COUPON, a.TYPE_NEWS, a.TYPE_SPECIAL };
 		View[] rows = new View[types.length];
 		assertEquals(types.length, a.getCount());
 		for (int i = 0; i < types.length; i++) {
