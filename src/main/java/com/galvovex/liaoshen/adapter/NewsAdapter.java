@@ -1758,10 +1758,6 @@ public class NewsAdapter extends ArrayAdapter<HashMap<String, String>> {
 			if (info.getTypeName().toLowerCase().equalsIgnoreCase("wifi")) {
 				is2Gor3G = false;
 			} else {
-				String extraInfo = info.getExtraInfo();
-				if (extraInfo != null) {
-					extraInfo.toLowerCase();
-				}
 				is2Gor3G = true;
 			}
 			mobile = is2Gor3G;

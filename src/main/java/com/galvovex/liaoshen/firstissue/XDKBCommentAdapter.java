@@ -42,18 +42,12 @@ public class XDKBCommentAdapter extends BaseAdapter {
 	private ReaderApplication readApp;
 
 	public XDKBCommentAdapter(Context context, ArrayList<Comment> comments) {
-		super();
+		this(context);
 		this.newComments = comments;
-		this.context = context;
-		this.activity = (Activity) context;
-		this.mInflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.animation = AnimationUtils.loadAnimation(context, R.anim.dianzan);
-		this.readApp = (ReaderApplication) activity.getApplication();
 	}
 
 	/**
-	 * Both constructors load the like animation and the application object. The click
+	 * Loads the like animation and the application object, for both constructors. The click
 	 * handlers and MyAsyncTask need both of them.
 	 */
 	public XDKBCommentAdapter(Context context) {
